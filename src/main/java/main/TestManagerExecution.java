@@ -295,7 +295,9 @@ public class TestManagerExecution {
             }
 
             Runtime rt = Runtime.getRuntime();
-            rt.exec("taskkill /F /IM Winium.Desktop.Driver.exe");
+            if (!get.PlatformIsUnix()) {
+                rt.exec("taskkill /F /IM Winium.Desktop.Driver.exe");
+            }
 
             FR.FinalizeReport(tr);
             new File(TestCaseReportDirectory + "\\TestManagerReport.html");

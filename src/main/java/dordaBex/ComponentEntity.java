@@ -1,0 +1,31 @@
+package dordaBex;
+
+public class ComponentEntity {
+
+    public int Id;
+    public String Name;
+
+    public int getId() {
+        return Id;
+    }
+
+    public void setId(int id) {
+        Id = id;
+    }
+
+    public String getName() {
+        return Name;
+    }
+
+    public void setName(String name) {
+        Name = name;
+    }
+
+    public String Empty(String value) {
+        return value == null ? "" : value;
+    }
+
+    public boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}

@@ -1,0 +1,4 @@
+package dordaBex;
+
+public class DataSheetIteration {
+}

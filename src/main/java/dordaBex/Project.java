@@ -1,0 +1,6 @@
+package dordaBex;
+
+public class Project {
+
+    public String Name;
+}

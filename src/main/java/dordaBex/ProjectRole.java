@@ -1,0 +1,7 @@
+package dordaBex;
+
+public class ProjectRole {
+
+    public int RoleId;
+    public int ProjectId;
+}

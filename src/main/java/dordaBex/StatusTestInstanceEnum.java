@@ -1,0 +1,5 @@
+package dordaBex;
+
+public enum StatusTestInstanceEnum {
+	Pending
+}

@@ -1,0 +1,7 @@
+package dordaBex;
+
+public class TestCase {
+
+    public String Name;
+    public String Description;
+}

@@ -1,0 +1,6 @@
+package dordaBex;
+
+public class UserSession {
+
+    public String Username;
+}
