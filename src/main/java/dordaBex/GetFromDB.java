@@ -24,7 +24,7 @@ public class GetFromDB {
     Queries queries = new Queries();
     static Generate generate = new Generate();
     BuildTableModel btm;
-    GetFromLocal localData = new GetFromLocal();
+    public GetFromLocal localData = new GetFromLocal();
 
     public GetFromDB(){
     }

@@ -7,6 +7,7 @@ import dataBase.Save;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -37,7 +38,7 @@ public class Execute {
 
 	GetFromLocal localData = new GetFromLocal();
 	Generate generate = new Generate();
-	public static List<TestInstanceStep> _TestInstanceSteps = new ArrayList<TestInstanceStep>();
+	public static List<TestInstanceStep> _TestInstanceSteps = Collections.synchronizedList(new ArrayList<TestInstanceStep>());
 	Save save = new Save();
 
 	Integer globalDatasheetId;

@@ -212,10 +212,10 @@ public class TestSetExecution {
 					testSuiteReportDirectoryPath = newPath + "\\Reports\\TestSets\\" + testSetId + "\\" + timeStamp + "\\";
 				}
 			}
-			testSetExecutionPathImg=testSuiteReportDirectoryPath;
 			if (get.PlatformIsUnix()) {
 				testSuiteReportDirectoryPath = testSuiteReportDirectoryPath.replace("\\\\", "\\").replace("\\", "/");
 			}
+			testSetExecutionPathImg=testSuiteReportDirectoryPath;
 
 		} catch (Exception ex) {
 			System.err.println("Error: " + ex.getMessage());
@@ -307,6 +307,7 @@ public class TestSetExecution {
 			//spin in circles to wait running
 		}
 		ExecutionThread  execUpdate = new ExecutionThread();
+		execUpdate.DB.localData = new GetFromLocal(jsonValues.getExternalDBServerName(), jsonValues.getExternalDBCatalogName(), jsonValues.getExternalDBTableName());
 		execUpdate.UpdateTestInstancesResult(jsonValues.getId(), instancesMap, connection,instances);
 	}
 
@@ -490,7 +491,7 @@ public class TestSetExecution {
 			int IdTS = 0;
 			boolean screenshot = true;
 			GetFromDB DB = new GetFromDB();
-			new GetFromLocal(gtExternalServerName, gtExternalCatalogName, gtExternalTableName);
+			this.DB.localData = new GetFromLocal(gtExternalServerName, gtExternalCatalogName, gtExternalTableName);
 			boolean cloudSession = false;
 			String mappedPath = "";
 			ResultSet testConfig, recordsLocalDT;
@@ -814,6 +815,8 @@ public class TestSetExecution {
 							String retryCount = new Get().Iteration(generate.Table(count, this.btm), 0, 1);
 							if (retryCounterInitial < Integer.parseInt(retryCount)){
 								retryCounterInitial = retryCounterInitial + 1;
+								int retriedInstance = Integer.parseInt(TestInstanceId);
+								Execute._TestInstanceSteps.removeIf(step -> step.getTestInstanceID() == retriedInstance);
 								run();
 							}
 						}
@@ -914,7 +917,7 @@ public class TestSetExecution {
 
 			File reportF = new File(report1);
 
-			UpdateInstanceMap(testCaseId, TestInstanceId);
+			UpdateInstanceMap(TestInstanceId, testCaseId);
 		}
 
 		private void UpdateTestInstancesResult(int testSetId, HashMap<Integer, Integer> instancesMap, Connection conexion, String instances) throws SQLException {
@@ -925,9 +928,10 @@ public class TestSetExecution {
             		insertTIStep(step.getTestInstanceID(), step, conexion);
 				}
             }
+            Execute._TestInstanceSteps.clear();
 
-			for (int testCaseId : instancesMap.values())
-				DB.UpdateTestInstanceStatus(testCaseId, conexion);
+			for (int testInstanceId : instancesMap.keySet())
+				DB.UpdateTestInstanceStatus(testInstanceId, conexion);
 
 			DB.UpdateTestSetStatus(testSetId, conexion);
 		}
