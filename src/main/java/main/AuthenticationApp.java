@@ -80,7 +80,7 @@ public class AuthenticationApp extends Application {
 
 		// Enable/Disable login button depending on whether a username was entered.
 		Node loginButton = dialog.getDialogPane().lookupButton(btnLogin);
-		loginButton.setDisable(true);
+		loginButton.setDisable(user.trim().isEmpty());
 
 		// Do some validation (using the Java 8 lambda syntax).
 		username.textProperty().addListener((observable, oldValue, newValue) -> {

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import dordaBex.GetFromDB;
 import dordaBex.Logger;
+import dordaBex.User;
 
 public class Main
 {
@@ -57,6 +58,12 @@ public class Main
 		Get get = new Get();
 		testSet = false;
 		String stmPath = "";
+		commandLineParserHelper cmdLineParser = new commandLineParserHelper();
+		String[] options = args;
+		args = cmdLineParser.getArgs(args);
+		cmdLineParser.parseCommandLineOptions(options);
+		username = commandLineParserHelper.getCredentials().getKey();
+		password = commandLineParserHelper.getCredentials().getValue();
 		if (args.length == 0)
 		{
 			stmPath = "C:\\Temp\\";
@@ -160,6 +167,18 @@ public class Main
 
 			connectionString = conexion;
 			Connection connectDb = conInstance.getConnection(conexion);
+			// Only an active user of the test repository with its password runs anything
+			if (cmdLineParser.isPasswordEncrypted())
+			{
+				password = conInstance.dcryptP(password);
+			}
+			User user = new GetFromDB().getUser(connectDb, username);
+			if (user == null || !password.equals(user.getPassword()))
+			{
+				System.err.println("Authentication failed: unknown or inactive user, or wrong password.");
+				connectDb.close();
+				return;
+			}
 			// Decrypt the project key
 			String keyEncripted = new GetFromDB().GetEncrKey(connectDb, jsonV.getProjectId());
 			key = conInstance.dcryptP(keyEncripted);

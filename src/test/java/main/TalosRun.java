@@ -55,7 +55,7 @@ public class TalosRun {
 		List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java",
 				"-Dtalos.db.script=" + file("rows.sql"), "-Dtalos.db.file=" + database, "-cp",
 				System.getProperty("java.class.path"), "main.Main"));
-		command.addAll(arguments.length > 0 ? List.of(arguments) : List.of(file("loc").getPath(), "run.txt"));
+		command.addAll(arguments.length > 0 ? List.of(arguments) : List.of("-u", "tester", "-p", "pw", file("loc").getPath(), "run.txt"));
 		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
 				.redirectOutput(file("output.log")).start();
 		if (!process.waitFor(5, TimeUnit.MINUTES)) {
