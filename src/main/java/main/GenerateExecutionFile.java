@@ -120,7 +120,7 @@ public class GenerateExecutionFile {
             
             File exeFolder = new File(executionFolder);
             if (!(exeFolder.exists() && exeFolder.isDirectory())) {
-            	exeFolder.mkdir();
+            	exeFolder.mkdirs();
 			}
             
             String executionFile = stmLibPath + "\\Execution\\TestSetExecution_" + stmServerHost + "_" + stmTestSetId + ".txt";
