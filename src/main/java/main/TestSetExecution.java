@@ -1349,7 +1349,7 @@ public class TestSetExecution {
 		reporthPath = reporthPath.replace("\\", "\\\\");
 
 		URL uri = new URL(projectDetails[0]);
-		String url = uri.getProtocol() + "://" + uri.getHost();
+		String url = uri.getProtocol() + "://" + uri.getAuthority();
 
 		int qtestProjectId = Integer.parseInt(projectDetails[1]);
 		int testRunId = Integer.parseInt(qTestIds[0]);  // qtestRunID
