@@ -92,7 +92,12 @@ public class MobileDriverHandler extends DriverHandlerSource {
 
 	@Override
 	public void setStepFailure(boolean stepFailure) {
-		this.stepFailure = stepFailure;
+		this._stepFailure = stepFailure;
+	}
+
+	@Override
+	public boolean getSetpFailure() {
+		return _stepFailure;
 	}
 
 	@Override
@@ -1515,7 +1520,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		try {
 			if (value.contains(":")) {
 				// parent:columnName or parent: or active:columName or active
-				String type = value.toLowerCase().split(":")[1];
+				String type = value.toLowerCase().split(":")[0];
 				switch (type) {
 				case "parent":
 					driver.switchTo().parentFrame();

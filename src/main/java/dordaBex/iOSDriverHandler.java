@@ -89,6 +89,11 @@ public class iOSDriverHandler extends DriverHandlerSource {
     }
 
     @Override
+    public boolean getSetpFailure() {
+        return _stepFailure;
+    }
+
+    @Override
     public String getScreenShotFileName() {
         return scrImgFile != "" ? scrImgFile : "N/A";
     }
@@ -440,8 +445,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
 
     @Override
     public ActionResult PerformAction(SeleniumAction action, String value, LocatorTypesEnum locatorType, String locator, boolean screenshot, String customCode, int testInstanceId, double number, String description, int iteration, int stepSection, String waitCondition, int timeoutForWaitCondition, boolean isEncrypted) throws Exception {
-        ar = ActionResultInit();
-        return ar;
+        return PerformAction(action, value, locatorType, locator, screenshot, customCode, testInstanceId, number, description, iteration, stepSection, isEncrypted);
     }
 
     @Override

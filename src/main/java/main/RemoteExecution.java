@@ -305,7 +305,7 @@ public class RemoteExecution {
 		driver = new iOSDriverHandler(this.projectId, this.datasheetId, this.globalDatasheetId, this._highLight,
 				ApplicationTypeEnum.Native, this._stopAtFirstFailure, this._timeOutLimit, "", this.def_options);
 		((iOSDriverHandler) driver).LaunchiOSDriver(this.platformBox, this.deviceName, this.appName, portNumber,
-				this.appActivity, this.deviceBrand, this.deviceVersion, this.user, this.authKey, this.UDID,
+				this.bundleId, this.deviceBrand, this.deviceVersion, this.user, this.authKey, this.UDID,
 				this.remoteC.Hostname, this._duration);
 
 		return driver;

@@ -16,6 +16,20 @@ import org.json.JSONObject;
 /* Starts main.Main as a user does, on an execution file and test repository rows of the test's own */
 public class TalosRun {
 
+	private static devicestandin.DeviceServer device;
+
+	/* The device stand-in on Appium's port 4723, offering the given pCloudy devices (Brand|Model|Platform|Version) */
+	public static synchronized devicestandin.DeviceServer device(String... devices) throws Exception {
+		if (device == null) {
+			device = new devicestandin.DeviceServer();
+			device.start(4723);
+		}
+		for (String offered : devices) {
+			device.devices.add(offered.split("\\|"));
+		}
+		return device;
+	}
+
 	public final File dir;
 	public final File database;
 	public String output = "";

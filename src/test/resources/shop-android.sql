@@ -1,0 +1,10 @@
+-- Test case 70 (Mobile): types, clicks, verifies a text that holds and one that does not, hides the keyboard.
+INSERT INTO TESTCASE(Id, Name, Description, AUT, TestCaseType) VALUES (70, 'Shop app', 'Greets on the device', 'DemoShop', 2);
+INSERT INTO Step(TestCaseId, StepSectionId, StepNumber, Description, ActionId, Value, LocatorTypeId, Locator, Screenshot, ComponentId)
+  SELECT 70, 1, s.n, s.d, a.Id, s.v, l.Id, s.loc, s.shot, 0 FROM (VALUES
+    (1, 'Type the name', 'Type', 'Bob', 'Id', 'name', 0),
+    (2, 'Say hello', 'Click', '', 'Id', 'go', 1),
+    (3, 'Greeting holds', 'VerifyText', 'Hello Bob', 'Id', 'greeting', 0),
+    (4, 'Greeting does not', 'VerifyText', 'Hello Nobody', 'Xpath', '//*[@resource-id=''com.demo.shop:id/greeting'']', 0),
+    (5, 'Hide the keyboard', 'HideKeyboard', '', NULL, '', 0)
+  ) AS s(n, d, act, v, lt, loc, shot) JOIN STA_ACTION a ON a.Name = s.act LEFT JOIN LOCATOR_TYPE l ON l.Name = s.lt;
