@@ -390,7 +390,7 @@ public abstract class DriverHandlerSource {
 						pCloudyObject.getDuration(), "TALOS Session:" + name)[0];
 				if (appName != null && !appName.equals("")) {
 					// Upload app by passing appName
-					File fileToBeUploaded = null;
+					File fileToBeUploaded = new File(appName);
 					String appNameWithExtn = appName;
 					if (appName.contains("\\") || appName.contains("/")) {
 						fileToBeUploaded = new File(appName);

@@ -72,7 +72,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
     private boolean _stopAtFirstFailure;
     private boolean _highLight;
     private boolean _stepFailure;
-    private String _filePath;
+    private String _filePath = "";
     private ApplicationTypeEnum _appType;
     private String _remoteAddress;
     private boolean _takeScreenshotToStep = false;

@@ -43,10 +43,10 @@ public class Connector {
 		int code = connection.getResponseCode();
 		try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
 			JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			if (code >= 400) {
-				throw new Exception(answer.optString("error", "pCloudy error " + code));
+			if (answer.getInt("status") != 0) {
+				throw new Exception(answer.getJSONObject("value").optString("message", "pCloudy error " + code));
 			}
-			return answer;
+			return answer.getJSONObject("value");
 		}
 	}
 
