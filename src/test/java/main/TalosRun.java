@@ -70,8 +70,10 @@ public class TalosRun {
 				"-Dtalos.db.script=" + file("rows.sql"), "-Dtalos.db.file=" + database, "-cp",
 				System.getProperty("java.class.path"), "main.Main"));
 		command.addAll(arguments.length > 0 ? List.of(arguments) : List.of("-u", "tester", "-p", "pw", file("loc").getPath(), "run.txt"));
-		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
-				.redirectOutput(file("output.log")).start();
+		ProcessBuilder builder = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+				.redirectOutput(file("output.log"));
+		builder.environment().put("TALOS_CP", System.getProperty("java.class.path"));
+		Process process = builder.start();
 		if (!process.waitFor(5, TimeUnit.MINUTES)) {
 			process.destroyForcibly();
 		}
