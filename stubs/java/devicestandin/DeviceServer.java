@@ -66,7 +66,7 @@ public class DeviceServer {
 		String context = "NATIVE_APP";
 	}
 
-	final Map<String, Session> sessions = new HashMap<String, Session>();
+	public final Map<String, Session> sessions = new HashMap<String, Session>();
 	public final List<String[]> devices = new ArrayList<String[]>();
 	final Map<String, String> tokens = new HashMap<String, String>();
 	public final JSONArray bookings = new JSONArray();
