@@ -5,10 +5,6 @@ public class ComponentEntity {
     public int Id;
     public String Name;
 
-    public int getId() {
-        return Id;
-    }
-
     public void setId(int id) {
         Id = id;
     }
