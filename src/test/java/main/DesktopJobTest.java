@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,6 +41,7 @@ public class DesktopJobTest {
 	public void runsADesktopTestCaseWithImagesWiniumAndKeyboard() throws Exception {
 		Assume.assumeTrue("SikuliX ships its OpenCV natives for x86_64 only: the image steps cannot run on "
 				+ System.getProperty("os.arch"), System.getProperty("os.arch").matches("amd64|x86_64"));
+		Assume.assumeFalse("The image steps need a screen: run the tests under Xvfb", GraphicsEnvironment.isHeadless());
 		String shown = hex(Color.ORANGE, Color.BLUE);
 		JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
