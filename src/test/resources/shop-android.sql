@@ -8,3 +8,13 @@ INSERT INTO Step(TestCaseId, StepSectionId, StepNumber, Description, ActionId, V
     (4, 'Greeting does not', 'VerifyText', 'Hello Nobody', 'Xpath', '//*[@resource-id=''com.demo.shop:id/greeting'']', 0),
     (5, 'Hide the keyboard', 'HideKeyboard', '', NULL, '', 0)
   ) AS s(n, d, act, v, lt, loc, shot) JOIN STA_ACTION a ON a.Name = s.act LEFT JOIN LOCATOR_TYPE l ON l.Name = s.lt;
+-- Test case 73 (Mobile): two iterations; the first fails its check, the second passes.
+INSERT INTO TESTCASE(Id, Name, Description, AUT, TestCaseType) VALUES (73, 'Shop app twice', 'Greets two names', 'DemoShop', 2);
+INSERT INTO Datasheet VALUES (73, 'Names');
+INSERT INTO DatasheetParameter(Id, DatasheetId, Name) VALUES (73, 73, 'DT_name');
+INSERT INTO DatasheetIteration(ParameterId, Iteration, Value, Skip) VALUES (73, 1, 'Nobody', 0), (73, 2, 'Bob', 0);
+INSERT INTO Step(TestCaseId, StepSectionId, StepNumber, Description, ActionId, Value, LocatorTypeId, Locator, ComponentId)
+  SELECT 73, 2, s.n, s.d, a.Id, s.v, l.Id, s.loc, 0 FROM (VALUES (1, 'Clear the name', 'Clear', '', 'Id', 'name'),
+    (2, 'Type the name', 'Type', 'DT_name', 'Id', 'name'), (3, 'Say hello', 'Click', '', 'Id', 'go'),
+    (4, 'Greeting is for Bob', 'VerifyText', 'Hello Bob', 'Id', 'greeting'), (5, 'Hide the keyboard', 'HideKeyboard', '', NULL, '')
+  ) AS s(n, d, act, v, lt, loc) JOIN STA_ACTION a ON a.Name = s.act LEFT JOIN LOCATOR_TYPE l ON l.Name = s.lt;
