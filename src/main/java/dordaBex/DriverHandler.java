@@ -10,10 +10,8 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.text.MessageFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,15 +59,11 @@ public class DriverHandler extends DriverHandlerSource {
 	int testInsId;
 	private boolean _stopAtFirstFailure;
 	private boolean _highLight;
-	private boolean _closeBrowser;
 	private boolean _stepFailure;
 	private boolean _takeScreenshotToStep;
 	private String _filePath = "";
-	private String _reportDirectory;
-	private String _errorReportDirectory;
 	String scrImgFile = "";
 	public JsonValues jsonV;
-	public List<String> options;
 
 	@Override
 	public void setStepFailure(boolean stepFailure) {
@@ -86,17 +80,12 @@ public class DriverHandler extends DriverHandlerSource {
 		return scrImgFile != "" ? scrImgFile : "N/A";
 	}
 
-	private void initialize(String reportDirectory, String errorReportDirectory, boolean closeBrowser,
-			boolean stopAtFirstFailure, boolean highLight, int timeOutLimit, List<String> options, String filePath,
+	private void initialize(boolean stopAtFirstFailure, boolean highLight, int timeOutLimit, String filePath,
 			JsonValues jsonValues) {
-		_reportDirectory = reportDirectory;
-		_errorReportDirectory = errorReportDirectory;
-		_closeBrowser = closeBrowser;
 		_stopAtFirstFailure = stopAtFirstFailure;
 		_highLight = highLight;
 		_timeOutLimit = timeOutLimit > 0 ? timeOutLimit : 5;
 		_filePath = filePath != null ? filePath : "";
-		this.options = options;
 		this.jsonV = jsonValues;
 	}
 
@@ -108,8 +97,7 @@ public class DriverHandler extends DriverHandlerSource {
 			int projectId, Integer datasheetId, Integer globalDatasheetId, Connection connection, String loggedUser,
 			JsonValues jsonV) throws IOException {
 		super(projectId, datasheetId, globalDatasheetId);
-		initialize(reportDirectory, errorReportDirectory, closeBrowser, stopAtFirstFailure, highLight, timeOutLimit,
-				options, filePath, jsonV);
+		initialize(stopAtFirstFailure, highLight, timeOutLimit, filePath, jsonV);
 		DriverBuilder builder = new DriverBuilder(driverType);
 		if (options != null) {
 			builder.withOptions(options, projectId, connection, loggedUser);
@@ -158,8 +146,7 @@ public class DriverHandler extends DriverHandlerSource {
 			Connection connection, String loggedUser, JsonValues jsonV)
 			throws IOException, ParserConfigurationException, SAXException {
 		super(projectId, datasheetId, globalDatasheetId);
-		initialize(reportDirectory, errorReportDirectory, closeBrowser, stopAtFirstFailure, highLight, timeOutLimit,
-				options, filePath, jsonV);
+		initialize(stopAtFirstFailure, highLight, timeOutLimit, filePath, jsonV);
 		DriverBuilder builder = new DriverBuilder(DriverType.valueOf(remote.BrowserName));
 		if (options != null) {
 			builder.withOptions(options, projectId, connection, loggedUser);
