@@ -491,7 +491,7 @@ public class TestSetExecution {
 			int IdTS = 0;
 			boolean screenshot = true;
 			GetFromDB DB = new GetFromDB();
-			this.DB.localData = new GetFromLocal(gtExternalServerName, gtExternalCatalogName, gtExternalTableName);
+			new GetFromLocal(gtExternalServerName, gtExternalCatalogName, gtExternalTableName);
 			boolean cloudSession = false;
 			String mappedPath = "";
 			ResultSet testConfig, recordsLocalDT;
