@@ -21,12 +21,20 @@ public class ConfigurationHelper {
 	public ConfigurationHelper() {
 	}
 
-	private static Document config() throws Exception {
+	private static String configPath;
+	private static Document config;
+
+	/* The app config file, read once */
+	private static synchronized Document config() throws Exception {
 		String path = Main.appConfigPath;
 		if (File.separatorChar == '/') {
 			path = path.replace('\\', '/');
 		}
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path));
+		if (!path.equals(configPath)) {
+			config = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path));
+			configPath = path;
+		}
+		return config;
 	}
 
 	public static String GetStringKey(String key) {
