@@ -1,4 +1,4 @@
--- Test case 42: Initial, Body (iteration 1 runs, 2 is skipped), Final; a component, datasheet and global values.
+-- Test case 42: Initial, Body (iteration 1 runs, 2 is skipped), Final; a component, datasheet and global values, a new column.
 INSERT INTO TESTCASE(Id, Name, Description, AUT, TestCaseType) VALUES (42, 'Greeting', 'Types a name', 'DemoShop', 1);
 INSERT INTO Datasheet VALUES (42, 'Greeting data');
 INSERT INTO DatasheetParameter(Id, DatasheetId, Name, IsEncrypted) VALUES (1, 42, 'DT_name', 0), (2, 42, 'DT_secret', 1),
@@ -20,6 +20,9 @@ INSERT INTO Step(TestCaseId, StepSectionId, StepNumber, Description, ActionId, V
     (2, 6, 'Greeting is wrong', 'Verify Property', 'text:Hello Nobody', 'greeting', 0),
     (2, 7, 'Keep the greeting', 'Get Property', 'text:DT_result', 'greeting', 0),
     (2, 8, 'Accept terms', 'NoAction', '', '', 5),
+    (2, 9, 'Keep it anew', 'Get Property', 'text:DT_kept', 'greeting', 0),
+    (2, 10, 'Type the site by script', 'TypeJS (JavaScript)', 'js.example', 'site', 0),
+    (2, 11, 'Site is typed', 'Verify Property', 'value:js.example', 'site', 0),
     (3, 1, 'Title is shown', 'VerifyText', 'Demo', 'title', 0)
   ) AS s(sec, n, d, act, v, loc, c) JOIN STA_ACTION a ON a.Name = s.act LEFT JOIN LOCATOR_TYPE l ON l.Name = 'Id' AND s.loc <> '';
 INSERT INTO Parameter(TestCaseId, TestCaseStepId, ComponentId, ComponentStepId, Value)

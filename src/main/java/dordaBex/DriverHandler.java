@@ -356,7 +356,7 @@ public class DriverHandler extends DriverHandlerSource {
 				break;
 			case TypeJS:
 				OnElement(locatorType, locator, waitCondition, timeoutForWaitCondition,
-						e -> ((JavascriptExecutor) driver).executeScript("arguments[0].input = arguments[1];", e, input));
+						e -> ((JavascriptExecutor) driver).executeScript("arguments[0].value = arguments[1];", e, input));
 				break;
 			case TypeSecure:
 				OnElement(locatorType, locator, waitCondition, timeoutForWaitCondition,

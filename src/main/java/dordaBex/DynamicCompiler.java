@@ -2,6 +2,7 @@ package dordaBex;
 
 import java.io.File;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -56,6 +57,8 @@ public class DynamicCompiler {
 			ActionResult result = (ActionResult) execute.invoke(action.getDeclaredConstructor().newInstance(), driver,
 					value, element, iteration);
 			return result != null ? result : failure("Custom action returned no result.");
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
 		}
 	}
 

@@ -1081,7 +1081,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 				saveScreenshots(ar.steps, testInstanceId);
 
 		} catch (Exception e) {
-			this.ar = this.setActionResultValues(ar, false, e.getMessage(), false, true, res.steps);
+			this.ar = this.setActionResultValues(ar, false, e.getMessage(), false, true, res != null ? res.steps : null);
 		} finally {
 			this.checkStopFileExists(filePathString);
 		}

@@ -657,7 +657,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
                 this.saveScreenshots(ar.steps, testInstanceId);
             }
         } catch (Exception e) {
-            this.ar = setActionResultValues(this.ar, false, e.getMessage(), false, true, res.steps);
+            this.ar = setActionResultValues(this.ar, false, e.getMessage(), false, true, res != null ? res.steps : null);
         } finally {
             checkStopFileExists(this.filePathString);
         }

@@ -44,7 +44,7 @@ public class TestRepositoryTest {
 	public void readsStepsAndDatasheetIterations() throws Exception {
 		JTable body = new Generate().Table(DB.GetInitialBodyOrFinal(connection, 42, 2), new BuildTableModel());
 		StepObject step = new Get().Steps(body, 0, 1);
-		assertEquals(8, body.getRowCount());
+		assertEquals(11, body.getRowCount());
 		assertEquals("Type the secret", step.getDescription());
 		assertEquals("Type", step.getAction());
 		assertEquals("DT_secret", step.getValue());

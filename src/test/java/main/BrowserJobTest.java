@@ -21,8 +21,11 @@ public class BrowserJobTest {
 		assertTrue(report, report.contains("Greeting is right Verify Property text:Hello Bob greeting Passed"));
 		assertTrue(report, report.contains("Greeting is wrong Verify Property text:Hello Nobody greeting Failed"));
 		assertTrue(report, report.contains("8.1 Tick the box Check Option agree Passed"));
+		assertTrue(report, report.contains("Site is typed Verify Property value:js.example site Passed"));
 		assertTrue(report, report.contains("Title is shown VerifyText Demo title Passed"));
 		assertTrue(report, report.contains("Failed steps: 1"));
 		assertEquals("Hello Bob", run.query("SELECT Value FROM DatasheetIteration WHERE ParameterId = 3 AND Iteration = 1").get(0));
+		assertEquals("Hello Bob", run.query("SELECT i.Value FROM DatasheetIteration i JOIN DatasheetParameter p "
+				+ "ON p.Id = i.ParameterId WHERE p.Name = 'DT_kept' AND i.Iteration = 1").get(0));
 	}
 }

@@ -41,7 +41,7 @@ class TSqlBatch {
 	static boolean needed(String sql) {
 		List<String> tokens = tokenize(sql);
 		for (String token : tokens) {
-			if (token.startsWith("@")) {
+			if (token.trim().startsWith("@")) {
 				return true;
 			}
 		}
