@@ -1,9 +1,9 @@
 -- Test case 80 (Desktop): SikuliX clicks on a shown image and on one that is not shown, Winium types and clicks,
 -- a RobotKeyboard shortcut.
 INSERT INTO BrowserOptions(BrowserId, OptionName) SELECT b.Id, o.n FROM BROWSER b, (VALUES ('WiniumDriverPath'),
-  ('setApplicationPath')) AS o(n) WHERE b.Name = 'Desktop';
+  ('setApplicationPath'), ('setLaunchDelay')) AS o(n) WHERE b.Name = 'Desktop';
 INSERT INTO BrowserOptionsByProject(BrowserOptionId, ProjectId, Value) SELECT o.Id, 3, CASE o.OptionName
-  WHEN 'WiniumDriverPath' THEN 'LAUNCHER' ELSE 'TMPDIR/desktop-app.xml' END FROM BrowserOptions o JOIN BROWSER b
+  WHEN 'WiniumDriverPath' THEN 'LAUNCHER' WHEN 'setLaunchDelay' THEN '' ELSE 'TMPDIR/desktop-app.xml' END FROM BrowserOptions o JOIN BROWSER b
   ON b.Id = o.BrowserId WHERE b.Name = 'Desktop';
 INSERT INTO ImageRepository(Id, Name, Image) VALUES (1, 'Shown', X'SHOWN'), (2, 'Hidden', X'HIDDEN');
 INSERT INTO TESTCASE(Id, Name, Description, AUT, TestCaseType) VALUES (80, 'Desktop shop', 'On the screen', 'DemoShop', 7);

@@ -472,12 +472,12 @@ public class DeviceServer {
 		return (Element) alerts.item(0);
 	}
 
-	/* A press or tap at a point clicks the element whose bounds hold it */
+	/* A press, long press or tap at a point clicks the element whose bounds hold it */
 	private void touch(Session session, JSONArray actions) throws Failure {
 		for (int i = 0; i < actions.length(); i++) {
 			JSONObject action = actions.getJSONObject(i);
 			JSONObject options = action.optJSONObject("options");
-			if (options == null || !(action.getString("action").equals("press") || action.getString("action").equals("tap"))) {
+			if (options == null || !action.getString("action").matches("press|longPress|tap")) {
 				continue;
 			}
 			Element target = options.has("element") ? session.elements.get(options.get("element").toString()) : null;

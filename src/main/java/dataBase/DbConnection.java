@@ -5,6 +5,8 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -20,6 +22,9 @@ import org.apache.commons.pool2.ObjectPool;
 import org.apache.commons.pool2.impl.GenericObjectPool;
 
 public class DbConnection{
+
+	// one pool for each connection string, shared by every call
+	private static final Map<String, PoolingDataSource<PoolableConnection>> pools = new HashMap<String, PoolingDataSource<PoolableConnection>>();
 
 	public DbConnection(){
 	}
@@ -72,13 +77,20 @@ public class DbConnection{
 		 try{
 		 	Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");	                                
 
+		 	PoolingDataSource<PoolableConnection> dataSource;
+		 	synchronized (pools) {
+		 	dataSource = pools.get(stringConnection);
+		 	if (dataSource == null) {
 		 	ConnectionFactory connFact = new DriverManagerConnectionFactory(stringConnection);
 		 	PoolableConnectionFactory poolable = new PoolableConnectionFactory(connFact, null);
 		 	poolable.setMaxOpenPreparedStatements(200);
 		 	ObjectPool<PoolableConnection> connectionPool = new GenericObjectPool<PoolableConnection>(poolable);	   
 		 	poolable.setPool(connectionPool);	   
+		 	dataSource = new PoolingDataSource<PoolableConnection>(connectionPool);
+		 	pools.put(stringConnection, dataSource);
+		 	}
+		 	}
 		 	Connection con = null;
-		 	PoolingDataSource<PoolableConnection> dataSource = new PoolingDataSource<PoolableConnection>(connectionPool);
 		 	con=dataSource.getConnection();	
 		 	return con;
 		 	} 
@@ -89,7 +101,7 @@ public class DbConnection{
 		 	
 		}  
 		 public String dcryptP( String encrypted) throws Exception  {
-			String key = String.format("%1$32s", "<ENCRYPTION_KEY>");		
+			String key = String.format("%1$32s", System.getProperty("talos.encryption.key", System.getenv().getOrDefault("TALOS_ENCRYPTION_KEY", "<ENCRYPTION_KEY>")));		
 			String iv = new String(new byte[16]);
 			String alg="AES", transformation="AES/CBC/PKCS5Padding";
 			 Cipher cipher = Cipher.getInstance(transformation);

@@ -143,7 +143,7 @@ public class Get {
 			for (int column = 0; column < table.getColumnCount(); column++) {
 				switch(column) {
 				case 0: 
-					value = table.getModel().getValueAt(row, column).toString();
+					value = table.getModel().getValueAt(row, column);
 					if (value == null)
 						value = "";
 					break;
@@ -291,8 +291,8 @@ public class Get {
 					break;
 				case 11: 
 					id = table.getModel().getValueAt(actualRow, column);
-					if (stepSection == null)
-						id = "";
+					if (id == null)
+						id = 0;
 					break;			
 				case 12: 
 					userSays = table.getModel().getValueAt(actualRow, column);
@@ -424,7 +424,7 @@ public class Get {
 					break;
 
 				case 11: 
-					testCaseType = (int)table.getModel().getValueAt(actualRow, column);
+					testCaseType = table.getModel().getValueAt(actualRow, column) == null ? 0 : (int)table.getModel().getValueAt(actualRow, column);
 					break;
 
 				case 12: 
@@ -488,13 +488,13 @@ public class Get {
 			for (int column = 0; column < table.getColumnCount(); column++) {
 				switch(column) {
 				case 0: 
-					optionName = table.getModel().getValueAt(row, column).toString();
+					optionName = table.getModel().getValueAt(row, column);
 					if (optionName == null)
 						optionName = "";
 					break;
 					
 				case 1: 
-					defaultValue = table.getModel().getValueAt(row, column).toString();
+					defaultValue = table.getModel().getValueAt(row, column);
 					if (defaultValue == null)
 						defaultValue = "";
 					break;

@@ -127,7 +127,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
         String locType = locatorType == null ? "" : locatorType.toString();
         StepObject step = new StepObject((int) number, false, description, action.toString(), value, locType, locator, screenshot,
                 "", 0, "", 0, "", "", 0, 0, "", 0, false);
-        ActionResult ar = PerformDesktopAction(action, step, null, screenshot, customCode, testInstanceId, number, iteration, stepSection, step.getIsEncrypted());
+        ActionResult ar = PerformDesktopAction(action, step, null, screenshot, customCode, testInstanceId, number, iteration, stepSection, isEncrypted);
         return ar;
     }
 
@@ -138,7 +138,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
         String locType = locatorType == null ? "" : locatorType.toString();
         StepObject step = new StepObject((int) number, false, description, action.toString(), value, locType, locator, screenshot,
                 "", 0, "", 0, "", "", 0, 0, "", 0, false);
-        ActionResult ar = PerformDesktopAction(action, step, null, screenshot, customCode, testInstanceId, number, iteration, stepSection, step.getIsEncrypted());
+        ActionResult ar = PerformDesktopAction(action, step, null, screenshot, customCode, testInstanceId, number, iteration, stepSection, isEncrypted);
         return ar;
     }
 
@@ -506,7 +506,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
                 ar.screenShot = scrImgFile;
                 if (testInstanceId > 0) {
                     ar.setTestInstanceStep(AddTestInstanceStepResult(testInstanceId, iteration, number, step.getDescription(),
-                            action.toString(), value, locatorType, step.getLocatorValue(), ar.status, ar.comments, ""));
+                            action.toString(), isEncrypted ? valueOutput : value, locatorType, step.getLocatorValue(), ar.status, ar.comments, ""));
                 }
             } else {
                 if (_stepFailure) {
@@ -517,7 +517,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
                 }
                 if (testInstanceId > 0) {
                     ar.setTestInstanceStep(AddTestInstanceStepResult(testInstanceId, iteration, number, step.getDescription(),
-                            action.toString(), value, locatorType, step.getLocatorValue(), ar.status, ar.comments, ""));
+                            action.toString(), isEncrypted ? valueOutput : value, locatorType, step.getLocatorValue(), ar.status, ar.comments, ""));
                 }
             }
         }
@@ -819,7 +819,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
         int matches = 0;
         int matchesNoSpaces = 0;
         try {
-            for (int i = 0; i < actual.length(); i++) {
+            for (int i = 0; i < Math.min(expected.length(), actual.length()); i++) {
                 if (expected.charAt(i) == actual.charAt(i)) {
                     matches++;
                 }
@@ -828,7 +828,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
             if (expected.contains(" ")) {
                 String expectedNoSpaces = expected.replace(" ", "");
                 String actualNoSpaces = actual.replace(" ", "");
-                for (int i = 0; i < actualNoSpaces.length(); i++) {
+                for (int i = 0; i < Math.min(expectedNoSpaces.length(), actualNoSpaces.length()); i++) {
                     if (expectedNoSpaces.charAt(i) == actualNoSpaces.charAt(i)) {
                         matchesNoSpaces++;
                     }

@@ -13,6 +13,7 @@ import java.net.MalformedURLException;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -217,7 +218,7 @@ public class DriverBuilder {
             Thread.sleep(3000);
             try {
                 System.out.println("----------- Try to initialize using Remote web driver........ ");
-                driver = (AndroidDriver) new RemoteWebDriver(new URL(url), capabilities);
+                driver = new AndroidDriver(new URL(url), capabilites);
                 System.out.println("Remote driver created");
             }catch (Exception e){
                 System.out.println("Exception message: " + e.getMessage());
@@ -229,7 +230,7 @@ public class DriverBuilder {
         System.out.println("line: 231, DriverBuilder -> Driver: " + driver);
         if (driver == null)
         {
-            System.exit(0);
+            throw new IllegalStateException("The Android driver could not be created");
         }
         return driver;
     }
@@ -481,7 +482,7 @@ public class DriverBuilder {
                                 map.put(op[0], "");
                             }
                         }else if(!op[0].equalsIgnoreCase("setPreference")) {
-                            map.put(op[0], op[1]);
+                            map.put(op[0], op.length > 1 ? op[1] : "true");
                         }
                     }
 
@@ -557,11 +558,13 @@ public class DriverBuilder {
                                     Object op2 = null;
                                     for(int i = 3;i < op.length; i++){
                                         if(i == 3 ){
-                                            op2 = isStringBoolean(op[i]);
+                                            op2 = op[i];
                                         }else{
-                                            op2 = "";
                                             op2 = op2.toString().concat(":").concat(op[i]);
                                         }
+                                    }
+                                    if(op2 != null && (op2.toString().equalsIgnoreCase("true") || op2.toString().equalsIgnoreCase("false"))){
+                                        op2 = Boolean.parseBoolean(op2.toString());
                                     }
                                     if(op2 != null){
                                         chromeExperimentalPrefs.put(op[2], op2);
@@ -713,19 +716,19 @@ public class DriverBuilder {
 
                     switch (option) {
                         case "setApplicationPath":
-                            if (!(optValue.trim().equals(null))) {
+                            if (!(optValue.trim().isEmpty())) {
                                 desktopOptions.setApplicationPath(optValue);
                             }
                             break;
                         case "setDebugConnectToRunningApp":
-                            if (!(optValue.trim().equals(null))) {
+                            if (!(optValue.trim().isEmpty())) {
                                 desktopOptions.setDebugConnectToRunningApp(Boolean.parseBoolean(optValue));
                             } else {
                                 desktopOptions.setDebugConnectToRunningApp(true);
                             }
                             break;
                         case "setArguments":
-                            if (!(optValue.trim().equals(null))) {
+                            if (!(optValue.trim().isEmpty())) {
                                 desktopOptions.setArguments(optValue);
                             }
                             if(optValue.contains("--port")){
@@ -745,45 +748,45 @@ public class DriverBuilder {
                             }
                             break;
                         case "setLaunchDelay":
-                            if (!(optValue.trim().equals(null))) {
+                            if (!(optValue.trim().isEmpty())) {
                                 desktopOptions.setLaunchDelay(Integer.parseInt(optValue));
                             } else {
                                 desktopOptions.setLaunchDelay(0);
                             }
                             break;
                         case "MoveMouseDelay":
-                            if (!(optValue.trim().equals(null))) {
+                            if (!(optValue.trim().isEmpty())) {
                                 Settings.MoveMouseDelay = Float.parseFloat(optValue + "f");
                             } else {
                                 Settings.MoveMouseDelay = 0;
                             }
                             break;
                         case "ClickDelay":
-                            if (!(optValue.trim().equals(null))) {
+                            if (!(optValue.trim().isEmpty())) {
                                 Settings.ClickDelay = Double.parseDouble(optValue);
                             } else {
                                 Settings.ClickDelay = 0.0;
                             }
                             break;
                         case "Highlight":
-                            if (!(optValue.trim().equals(null))) {
+                            if (!(optValue.trim().isEmpty())) {
                                 Settings.Highlight = Boolean.parseBoolean(optValue);
                             } else {
                                 Settings.Highlight = true;
                             }
                             break;
                         case "OcrDataPath":
-                            if (!(optValue.trim().equals(null))) {
+                            if (!(optValue.trim().isEmpty())) {
                                 Settings.OcrDataPath = optValue;
                             }
                             break;
                         case "OcrLanguage":
-                            if (!(optValue.trim().equals(null))) {
+                            if (!(optValue.trim().isEmpty())) {
                                 Settings.OcrLanguage= optValue;
                             }
                             break;
                         case "TypeDelay":
-                            if (!(optValue.trim().equals(null))) {
+                            if (!(optValue.trim().isEmpty())) {
                                 Settings.TypeDelay= Double.parseDouble(optValue);
                             } else {
                                 Settings.TypeDelay= 0;
@@ -837,7 +840,7 @@ public class DriverBuilder {
                 }else{
                     if(isStringInt(entry.getValue())){
                         firefoxProfile.setPreference(entry.getKey(), Integer.parseInt(entry.getValue()));
-                    }else if(isStringBoolean(entry.getValue())){
+                    }else if(entry.getValue().equalsIgnoreCase("true") || entry.getValue().equalsIgnoreCase("false")){
                         firefoxProfile.setPreference(entry.getKey(), Boolean.parseBoolean(entry.getValue()));
                     }else{
                         firefoxProfile.setPreference(entry.getKey(), entry.getValue());
@@ -952,7 +955,9 @@ public class DriverBuilder {
     }
 
     public ResultSet getUser(Connection con, String userName) throws SQLException {
-        ResultSet result = DbConnection.viewTable(con, queries.EmailFromUser(userName));
+        PreparedStatement statement = con.prepareStatement(queries.EmailFromUser());
+        statement.setString(1, userName);
+        ResultSet result = statement.executeQuery();
         return result;
     }
 }

@@ -226,9 +226,6 @@ public class DriverHandler extends DriverHandlerSource {
 				System.out.println("------------{" + action.name() + "}------------{"
 						+ (StringHelper.isNullOrEmpty(value) ? locator : value) + "}------------");
 			}
-			if (isEncrypted) {
-				value = Execute.decryptValue(value);
-			}
 			if (_stepFailure || action == SeleniumAction.NoAction) {
 				if (!(stepSection == 3 && action != SeleniumAction.NoAction)) {
 					ar.screenShot = "";
@@ -243,7 +240,8 @@ public class DriverHandler extends DriverHandlerSource {
 				}
 			}
 
-			final String input = value;
+			// the step's record keeps the value as stored, the action gets it decrypted
+			final String input = isEncrypted ? Execute.decryptValue(value) : value;
 			switch (action) {
 			case AlertAccept:
 				Alert(input, false, true);

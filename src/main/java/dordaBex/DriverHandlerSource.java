@@ -235,7 +235,7 @@ public abstract class DriverHandlerSource {
 
 		result = result.trim();
 
-		String[] prueba = result.split(":");
+		String[] prueba = result.split(":", 2);
 
 		if (prueba[0].equalsIgnoreCase("(regex)")) {
 

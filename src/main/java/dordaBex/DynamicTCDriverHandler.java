@@ -88,13 +88,14 @@ public class DynamicTCDriverHandler {
 					payload.portNumber, payload.reportDir, payload.errorReportDir, DriverType.Mobile.name(),
 					payload.username, payload.authKey, payload.version, payload.duration,
 					mobile != null ? or(mobile.getDeviceName(), payload.deviceName) : payload.deviceName,
-					payload.deviceBrand, payload.location, payload.highLight,
+					mobile != null ? or(mobile.getDeviceBrand(), payload.deviceBrand) : payload.deviceBrand,
+					payload.location, payload.highLight,
 					mobile != null ? or(mobile.getCloudType(), payload.cloudType) : payload.cloudType,
 					mobile != null ? or(mobile.getPlatform(), payload.platformName) : payload.platformName,
 					mobile != null ? or(mobile.getApp(), payload.appPath) : payload.appPath,
 					mobile != null ? or(mobile.getActivityName(), payload.activityName) : payload.activityName,
 					mobile != null ? or(mobile.getPackageName(), payload.packageName) : payload.packageName,
-					payload.udid, null, payload.projectId, payload.localDatahseetId, payload.globalDatasheetId);
+					mobile != null ? or(mobile.getUDID(), payload.udid) : payload.udid, null, payload.projectId, payload.localDatahseetId, payload.globalDatasheetId);
 		}
 		String browser = DriverType.Desktop.name();
 		if (componentTestType != TestType.Desktop.getType()) {

@@ -75,7 +75,7 @@ public class GetFromDB {
 
         try (ResultSet localDatasheet = DbConnection.viewTable(con, queries.GetGlobalDataSheetIdByTestSetId(testSetId))){
             if(localDatasheet.next()){
-                globalDatasheetId = localDatasheet.getInt("GlobalsheetId");
+                globalDatasheetId = (Integer) localDatasheet.getObject("GlobalsheetId");
             }
         }
 
@@ -772,7 +772,9 @@ public class GetFromDB {
 
     public HashMap GetQTestCredentials(Connection con, String loggedUser) throws SQLException
     {
-        ResultSet rawCredentials = DbConnection.viewTable(con, queries.GetQTestCredentials(loggedUser));
+        PreparedStatement statement = con.prepareStatement(queries.GetQTestCredentials());
+        statement.setString(1, loggedUser);
+        ResultSet rawCredentials = statement.executeQuery();
         HashMap<String, String> credentials = new HashMap<>();
 
         while (rawCredentials.next())
@@ -842,8 +844,9 @@ public class GetFromDB {
 
     public User getUser(Connection connection, String username) throws SQLException {
         User user = null;
-        String query = queries.GetUser(username, true);
-        ResultSet rs_Users = DbConnection.viewTable(connection, query);
+        PreparedStatement statement = connection.prepareStatement(queries.GetUser(true));
+        statement.setString(1, username);
+        ResultSet rs_Users = statement.executeQuery();
 
         if(rs_Users.next()) {
             user =  new User();

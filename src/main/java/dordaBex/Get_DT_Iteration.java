@@ -156,7 +156,7 @@ public class Get_DT_Iteration
 
 	public static void saveTable(Map<String,String> map, Map<String,String> formerData) throws SQLException
 	{
-		Connection con = DriverManager.getConnection(Main.connectionString);
+		try (Connection con = DriverManager.getConnection(Main.connectionString)) {
 		//TODO Validation if the current data is not the same as the previous data, in otherwise dont save the data.
 		if(map.values().toArray() != formerData.values().toArray())
 		{
@@ -179,12 +179,14 @@ public class Get_DT_Iteration
 				parameters.add(Integer.toString(_iteration));
 			});
 			statement = con.prepareStatement(query.get());
+			try (PreparedStatement update = statement) {
 			for (int i = 0; i < parameters.size(); i++)
 			{
 				statement.setString(i + 1, parameters.get(i));
 			}
-			statement.executeQuery();
+			statement.executeUpdate();
+			}
 		}
-		con.close();
+		}
 	}
 }

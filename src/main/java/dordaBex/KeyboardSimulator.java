@@ -46,7 +46,7 @@ public class KeyboardSimulator
 			 Robot r = new Robot();
 			 String text = Shortcut;
 			 
-			 if(!text.startsWith("<\"") && !text.endsWith("+"))
+			 if(!text.startsWith("<\"") && !text.contains("+"))
 				 text = "<\""+text+"\">";
 			 String cadena = "";
 			 String inicio = "<" + "\"";

@@ -69,7 +69,7 @@ public class LockEntity extends ComponentEntity
         if(UserSession != null)    		
         	return UserSession.Username;
         else
-        	return Empty(UserSession.Username);
+        	return Empty(Username);
     }
     public void setUsername(String username)
     {
@@ -80,7 +80,7 @@ public class LockEntity extends ComponentEntity
         if(Project != null)    		
         	return Project.Name; 
         else
-        	return Empty(Project.Name);
+        	return Empty(ProjectName);
     }
     public void setProjectName(String projectName)
     {

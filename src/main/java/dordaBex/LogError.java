@@ -26,8 +26,7 @@ public class LogError {
 				boolean result = false;
 
 				try{
-					theDir.mkdir();
-					result = true;
+					result = theDir.mkdirs();
 				}
 				catch(SecurityException se){
 				}

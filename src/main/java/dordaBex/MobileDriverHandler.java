@@ -382,6 +382,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		testInsId = testInstanceId;// Needed for save screnshots processes
 		value = (value != null) ? value : "";
 		locator = (locator != null) ? locator : "";
+		String recordedValue = value;
 		String condition = null;
 		int timeoutForCondition = 0;
 		_takeScreenshotToStep = screenshot;
@@ -427,7 +428,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 
 					if (testInstanceId > 0)
 						ar.setTestInstanceStep(this.AddTestInstanceStepResult(testInstanceId, iteration, number,
-								description, action.toString(), value, locatorType, locator, ar.status, ar.comments,
+								description, action.toString(), recordedValue, locatorType, locator, ar.status, ar.comments,
 								ar.screenShot));
 
 					return ar;
@@ -552,7 +553,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 
 		if (testInstanceId > 0)
 			ar.setTestInstanceStep(this.AddTestInstanceStepResult(testInstanceId, iteration, number, description,
-					action.toString(), value, locatorType, locator, ar.status, ar.comments, ar.screenShot));
+					action.toString(), recordedValue, locatorType, locator, ar.status, ar.comments, ar.screenShot));
 
 		return ar;
 	};
@@ -565,6 +566,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		testInsId = testInstanceId;// Needed for save screnshots processes
 		value = (value != null) ? value : "";
 		locator = (locator != null) ? locator : "";
+		String recordedValue = value;
 		_takeScreenshotToStep = screenshot;
 		ar = ActionResultInit();
 		workingDirectory = this._filePath;
@@ -609,7 +611,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 
 					if (testInstanceId > 0)
 						ar.setTestInstanceStep(this.AddTestInstanceStepResult(testInstanceId, iteration, number,
-								description, action.toString(), value, locatorType, locator, ar.status, ar.comments,
+								description, action.toString(), recordedValue, locatorType, locator, ar.status, ar.comments,
 								ar.screenShot));
 
 					return ar;
@@ -764,7 +766,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		}
 		if (testInstanceId > 0)
 			ar.setTestInstanceStep(this.AddTestInstanceStepResult(testInstanceId, iteration, number, description,
-					action.toString(), value, locatorType, locator, ar.status, ar.comments, ar.screenShot));
+					action.toString(), recordedValue, locatorType, locator, ar.status, ar.comments, ar.screenShot));
 
 		return ar;
 
@@ -1015,7 +1017,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			int elmntX = element.getLocation().getX();
 			int elmntY = element.getLocation().getY();
 			PointOption pointElmnt = new PointOption().withCoordinates(elmntX, elmntY);
-			action.press(pointElmnt).release().perform();
+			action.longPress(pointElmnt).release().perform();
 			this.ar = this.setActionResultValues(ar, false, "", true, false, null);
 		} catch (Exception e) {
 			if (e.getMessage().contains("Expected condition failed:")) {
@@ -1127,9 +1129,11 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		case "Element to be clickable":
 			return (MobileElement) ((Wait) wait).until(ExpectedConditions.elementToBeClickable(by));
 		case "Element to be selected":
-			return (MobileElement) ((Wait) wait).until(ExpectedConditions.elementToBeSelected(by));
+			((Wait) wait).until(ExpectedConditions.elementToBeSelected(by));
+			return (MobileElement) driver.findElement(by);
 		case "Invisibility of element":
-			return (MobileElement) ((Wait) wait).until(ExpectedConditions.invisibilityOfElementLocated(by));
+			((Wait) wait).until(ExpectedConditions.invisibilityOfElementLocated(by));
+			return null;
 		case "Presence of element located":
 			return (MobileElement) ((Wait) wait).until(ExpectedConditions.presenceOfElementLocated(by));
 
@@ -1237,7 +1241,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			element.sendKeys(value);
 
 			this.ar = this.setActionResultValues(ar, this._takeScreenshotToStep, "", true, false, null);
-		} catch (Exception e) {
+		} catch (Exception | AssertionError e) {
 			if (e.getMessage().contains("Expected condition failed:")) {
 				this.ar = setActionResultValues(ar, this._takeScreenshotToStep,
 						"waiting for " + locatorType + " : " + locator + "(tried for " + Main.waitTimeOut
@@ -1367,7 +1371,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			Assert.assertNotNull(listItem.getLocation());
 			this.ar = this.setActionResultValues(ar, this._takeScreenshotToStep, "", true, false, null);
 			listItem.click();
-		} catch (Exception e) {
+		} catch (Exception | AssertionError e) {
 			if (e.getMessage().contains("Expected condition failed:")) {
 				this.ar = setActionResultValues(ar, this._takeScreenshotToStep,
 						"waiting for " + locatorType + " : " + locator + "(tried for " + Main.waitTimeOut
@@ -1400,7 +1404,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			listItem.click();
 
 			this.ar = this.setActionResultValues(ar, this._takeScreenshotToStep, "", true, false, null);
-		} catch (Exception e) {
+		} catch (Exception | AssertionError e) {
 			if (e.getMessage().contains("Expected condition failed:")) {
 				this.ar = setActionResultValues(ar, this._takeScreenshotToStep,
 						"waiting for " + locatorType + " : " + locator + "(tried for " + Main.waitTimeOut
@@ -1497,6 +1501,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 
 		} catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());
+			this.ar = this.setActionResultValues(ar, true, e.getMessage(), false, true, null);
 		}
 
 	}
@@ -1710,7 +1715,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 				if (value.contains(":")) // condition with a parameter, e.g. titleis:Home
 				{
 					String Condition = value;
-					String[] waitCond = Condition.split(":");
+					String[] waitCond = Condition.split(":", 2);
 					String sCondition = waitCond[0];
 					String sParam = waitCond[1];
 					switch (sCondition.toLowerCase()) {
@@ -1787,7 +1792,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			} else
 				this.ar = this.setActionResultValues(ar, this._takeScreenshotToStep,
 						MessageFormat.format(ObjectNotFound, locatorType, locator), false, true, null);
-		} catch (Exception e) {
+		} catch (Exception | AssertionError e) {
 			if (e.getMessage().contains("Expected condition failed:")) {
 				this.ar = setActionResultValues(ar, this._takeScreenshotToStep,
 						"waiting for " + locatorType + " : " + locator + "(tried for " + Main.waitTimeOut
@@ -1816,7 +1821,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			} else
 				this.ar = this.setActionResultValues(ar, this._takeScreenshotToStep,
 						MessageFormat.format(ObjectNotFound, locatorType, locator), false, true, null);
-		} catch (Exception e) {
+		} catch (Exception | AssertionError e) {
 			if (e.getMessage().contains("Expected condition failed:")) {
 				this.ar = setActionResultValues(ar, this._takeScreenshotToStep,
 						"waiting for " + locatorType + " : " + locator + "(tried for " + Main.waitTimeOut
@@ -1847,7 +1852,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			} else
 				this.ar = this.setActionResultValues(ar, this._takeScreenshotToStep,
 						MessageFormat.format(ObjectNotFound, locatorType, locator), false, true, null);
-		} catch (Exception e) {
+		} catch (Exception | AssertionError e) {
 			if (e.getMessage().contains("Expected condition failed:")) {
 				this.ar = setActionResultValues(ar, this._takeScreenshotToStep,
 						"waiting for " + locatorType + " : " + locator + "(tried for " + Main.waitTimeOut
@@ -2131,7 +2136,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 	private boolean isAppInstalled(String packageName) {
 		boolean isAppInstalled = false;
 		try {
-			isAppInstalled = (packageName.startsWith("com.") && driver.isAppInstalled(packageName));
+			isAppInstalled = driver.isAppInstalled(packageName);
 		} catch (Exception ex) {
 			isAppInstalled = false;
 		}
@@ -2261,6 +2266,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 
 			if (!arStatus) {
 				scrImgFile = this.ScreenShotOnError(this.driver);
+				ar.screenShot = scrImgFile;
 			} else {
 				if (takeScreenshot) {
 					scrImgFile = Utility.ScreenShot(driver, this._filePath, this.element, this.testInsId,

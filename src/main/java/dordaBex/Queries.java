@@ -180,7 +180,7 @@ public class Queries {
 	}
 
 	public String GetFailedTesetInstances(int idTS) {
-		return "DECLARE @TMP VARCHAR(250) SET @TMP = '' "
+		return "DECLARE @TMP VARCHAR(MAX) SET @TMP = '' "
 				+ "SELECT @TMP = @TMP + CONVERT(NVARCHAR(MAX),Id) + ',' "
 				+ "FROM TestInstance AS TestInstance "
 				+ "WHERE TestExecutionId=" + idTS + " AND StatusId IN(1,3,4) "
@@ -376,8 +376,8 @@ public class Queries {
 				+ " ORDER BY TestInstance.Number;";
 	}
 
-	public String EmailFromUser(String userName) {
-		return "SELECT Email from [USER] where UserName ='"+userName+"'";
+	public String EmailFromUser() {
+		return "SELECT Email from [USER] where UserName = ?";
 	}
 	public String ProjectNameFromId(int pId) {
 		return "SELECT Name from PROJECT where Id ="+pId;
@@ -480,8 +480,8 @@ public class Queries {
 				+ " ORDER BY TestInstance.Number;";
 	}
 	
-	public String GetQTestCredentials(String loggedUser) {
-		return "Select QTest_User, QTest_Password, QTest_Token from [dbo].[USER] where UserName = '"+loggedUser+"'";
+	public String GetQTestCredentials() {
+		return "Select QTest_User, QTest_Password, QTest_Token from [dbo].[USER] where UserName = ?";
 	}
 
 	public String GetQTestProject(int projectId) {
@@ -492,9 +492,9 @@ public class Queries {
 		return "SELECT TestInstanceId, HostConfigurationId, ComponentType FROM TestInstanceConfiguration WHERE TestInstanceId = " + testInstanceId;
 	}
 	
-	public String GetUser(String username,boolean activated) {
+	public String GetUser(boolean activated) {
 		int isActivated = (activated)? 1 : 0;
-		return "SELECT * FROM [USER] WHERE UserName = '" + username + "' AND Activated = " + isActivated; 
+		return "SELECT * FROM [USER] WHERE UserName = ? AND Activated = " + isActivated; 
 	}
 
 	public String GetEncryptionKey(int projectId) {

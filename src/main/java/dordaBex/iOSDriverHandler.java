@@ -285,6 +285,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
         testInsId = testInstanceId;
         value = (value != null) ? value : "";
         locator = locator != null ? locator : "";
+        String recordedValue = value;
         this._takeScreenshotToStep = screenshot;
         ar = ActionResultInit();
         this.workingDirectory = this._filePath;
@@ -323,7 +324,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
                         ar.setStepFailure(true);
                     }
                     if (testInstanceId > 0) {
-                        ar.setTestInstanceStep(AddTestInstanceStepResult(testInstanceId, iteration, number, description, action.toString(), value, locatorType, locator, ar.status, ar.comments, ar.screenShot));
+                        ar.setTestInstanceStep(AddTestInstanceStepResult(testInstanceId, iteration, number, description, action.toString(), recordedValue, locatorType, locator, ar.status, ar.comments, ar.screenShot));
                     }
                     return ar;
                 }
@@ -438,7 +439,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
             _stepFailure = true;
         }
         if (testInstanceId > 0) {
-            ar.setTestInstanceStep(AddTestInstanceStepResult(testInstanceId, iteration, number, description, action.toString(), value, locatorType, locator, ar.status, ar.comments, ar.screenShot));
+            ar.setTestInstanceStep(AddTestInstanceStepResult(testInstanceId, iteration, number, description, action.toString(), recordedValue, locatorType, locator, ar.status, ar.comments, ar.screenShot));
         }
         return ar;
     }
@@ -853,7 +854,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
                 LocatorTypesEnum listLocatorType = new CastToSeleniumAction().GetCastToLocatorTypesEnum(sListLocatorType);
                 if (listLocator != null) {
                     FindElement(listLocatorType, listLocator);
-                    MobileElement listItem = (MobileElement) driver.findElement(MobileBy.AndroidUIAutomator("new UiScrollable(new UiSelector()).scrollIntoView(new UiSelector().text(\"" + itemText + "\"));"));
+                    MobileElement listItem = (MobileElement) driver.findElement(MobileBy.iOSNsPredicateString("label == \"" + itemText + "\""));
                     listItem.click();
 
                     this.ar = setActionResultValues(this.ar, this._takeScreenshotToStep, "", true, false, null);
@@ -1058,7 +1059,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
             if (element != null) {
                 if (value.contains(":")) {
                     String Condition = value;
-                    String[] waitCond = Condition.split(":");
+                    String[] waitCond = Condition.split(":", 2);
                     String sCondition = waitCond[0];
                     String sParam = waitCond[1];
                     switch (sCondition.toLowerCase()) {
@@ -1145,13 +1146,13 @@ public class iOSDriverHandler extends DriverHandlerSource {
                         break;
                 }
                 found = true;
-            } catch (ElementNotFoundException | ElementNotVisibleException e) {
+            } catch (org.openqa.selenium.NoSuchElementException | ElementNotVisibleException e) {
                 innerText = getScrollElementByText(locator);
                 if (!innerText.isEmpty()) {
                     Scroll(innerText);
                     found = true;
                 } else {
-                    found = false;
+                    throw e; // nothing to scroll to: not found
                 }
             }
         }

@@ -17,4 +17,14 @@ public class SignInTest {
 		assertFalse(run.output, run.output.contains("AUTOMATION RUN"));
 		assertFalse(run.file("reports/TestManagerReport.html").exists());
 	}
+
+	@Test
+	public void aNameWithAQuoteSignsIn() throws Exception {
+		TalosRun run = new TalosRun("signin-quote");
+		run.start(TalosRun.resource("project.sql") + "INSERT INTO [USER](UserName, Password, Activated) VALUES ('o''brien', 'pw', 1);",
+				run.execution(999, 0), "-u", "o'brien", "-p", "pw", run.file("loc").getPath(), "run.txt");
+
+		assertFalse(run.output, run.output.contains("Authentication failed"));
+		assertTrue(run.output, run.output.contains("AUTOMATION RUN"));
+	}
 }
