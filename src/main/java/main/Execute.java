@@ -317,15 +317,16 @@ public class Execute {
 				&& componente.getTestCaseType() != TestType.Desktop.getType()) {
 			// RobotKeyboard
 			if (componente.getAction().equalsIgnoreCase("RobotKeyboard")) {
-				DT = "<\"" + DT.toString() + "\">";
+				DT = "<\"" + (DT != null ? DT.toString() : componente.value) + "\">";
+				componente.value = DT.toString(); // run below as a step
 			}
 			// Step is a custom action
-			else if (componente.getAction().equalsIgnoreCase("custom")) {
+			if (componente.getAction().equalsIgnoreCase("custom")) {
 				BuildTableModel btm = new BuildTableModel();
 				ResultSet resultadoCA = DB.GetCAComponent(conexion, componente, Id);
 				JTable table2 = generate.Table(resultadoCA, btm);
 				CustomActionFromDb CA = get.CustomAction(table2, 0, 1);
-				StepCAcomponent(componente, objeto, driver, CA, conexion, tr, Id, actualIteration, DT.toString(),
+				StepCAcomponent(componente, objeto, driver, CA, conexion, tr, Id, actualIteration, DT != null ? DT.toString() : componente.value,
 						GlobalDS, projectId, testInstanceId, testSuiteReportPath, stepSection);
 			}
 			// Step NOT is a custom action

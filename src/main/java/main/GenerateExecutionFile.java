@@ -34,10 +34,10 @@ public class GenerateExecutionFile {
             System.out.println("Original Content: " +  json.toString());
             System.out.println("Original Content: " +  json.toString());
             
-            json.put("Id", Integer.parseInt("13"));
+            json.put("Id", Integer.parseInt(stmTestSetId));
             json.put("Server", stmServerHost);
-            json.put("TestSetId", "0");
-            json.put("ProjectId", Integer.parseInt("3"));
+            json.put("TestSetId", stmTestSetId);
+            json.put("ProjectId", Integer.parseInt(stmProjectId));
             json.put("InstallationPath", stmLibPath);
             json.put("TestInstances", stmTestInstances);
                         

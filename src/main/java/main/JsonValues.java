@@ -129,6 +129,7 @@ public class JsonValues {
 			setName(json.getString("Name"));
 			setProjectId(json.getInt("ProjectId"));
 			setAut(json.getString("AUT"));
+			setAutVersion(json.optString("AUTVersion", null));
 			setDescription(json.getString("Description"));
 			try
 			{

@@ -131,11 +131,11 @@ public class RemoteExecution {
 			 String testSuiteReportPath, int testCaseType,  int rowEM2, int driverRetriesCounter){
 
 		DriverType driverType = null;
-		if (testCaseType != 5) {
-			driverType = DriverType.valueOf(executionDetails.getBrowser());
-		}
 		if (executionDetails.getBrowser().equals("Internet Explorer")) {
 			executionDetails.setBrowser("IE");
+		}
+		if (testCaseType != 5) {
+			driverType = DriverType.valueOf(executionDetails.getBrowser());
 		}
 
 		RemoteConnection remoteConnection = new RemoteConnection();
@@ -201,10 +201,10 @@ public class RemoteExecution {
 						BrowserIsMobile();
 						break;
 					}catch (Exception e) {
-						if (e.getMessage().contains("Address already in use:")) {
+						if (e.getMessage().contains("Address already in use:") && i < driverRetriesCounter) {
 							continue;
 						} 
-						break;
+						throw e;
 					}
 				}
 			} else if (this.platform.equalsIgnoreCase("android")) {
@@ -219,7 +219,7 @@ public class RemoteExecution {
 						PlatformIsWeb();
 						break;
 					} catch (Exception e) {
-						if (e.getMessage().contains("Address already in use:")) {
+						if (e.getMessage().contains("Address already in use:") && i < driverRetriesCounter) {
 							continue;
 						} else {
 							throw e;
@@ -242,10 +242,10 @@ public class RemoteExecution {
 						PlatformIsWebNoPlatformBox();
 						break;
 					} catch (Exception e) {
-						if (e.getMessage().contains("Address already in use:")) {
+						if (e.getMessage().contains("Address already in use:") && i < driverRetriesCounter) {
 							continue;
 						} 
-						break;
+						throw e;
 					} 
 				}
 		}
@@ -254,7 +254,7 @@ public class RemoteExecution {
 	}
 
 	// Browser is Mobile
-	public DriverHandlerSource BrowserIsMobile() {
+	public DriverHandlerSource BrowserIsMobile() throws Exception {
 
 		for(int i = 1; i <=driverRetriesCounter; i++ ){
 			try {
@@ -266,9 +266,9 @@ public class RemoteExecution {
 						this.datasheetId, this.globalDatasheetId, this.connection, this.loggedUser, this.jsonV);
 				break;
 			}catch (Exception e) {
-				if (e.getMessage().contains("Address already in use:")) {
+				if (e.getMessage().contains("Address already in use:") && i < driverRetriesCounter) {
 					 continue;
-				} else break;	
+				} else throw e;	
 			}
 		}
 		return driver;

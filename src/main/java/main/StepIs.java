@@ -178,7 +178,7 @@ public class StepIs {
 					    while(r.next()){
 					    	value = "\""+r.getString("Value")+"\"";
 					    }
-					    lineas[i] = lineas[i].replaceAll(m.group(), value);
+					    lineas[i] = lineas[i].replace(m.group(), value);
 					}
 				}
 				if(i == (lineas.length-1)){
@@ -212,7 +212,7 @@ public class StepIs {
 					    while(r.next()){
 					    	value = "\""+r.getString("Value")+"\"";
 					    }
-					    lineas[i] = lineas[i].replaceAll(m.group(), value);
+					    lineas[i] = lineas[i].replace(m.group(), value);
 					}
 				}
 				if(i == (lineas.length-1)){
@@ -342,9 +342,9 @@ public class StepIs {
 			if (componente.getAction().equalsIgnoreCase("Verify Property")) {
 				String s1 = parameterValue;
 				array = s1.split(":");
-				if (array[1].startsWith(LocalDs)) {
+				if (array.length > 1 && array[1].startsWith(LocalDs)) {
 					VerifyPropertyIsLocalDatasheet = true;
-				} else if (array[1].startsWith(GlobalDS)) {
+				} else if (array.length > 1 && array[1].startsWith(GlobalDS)) {
 					VerifyPropertyIsGlobalDatasheet = true;
 				}
 			}
@@ -359,6 +359,7 @@ public class StepIs {
 					execute.StepFromDTComponente(componente, objeto,
 							driver, array[0]+":"+globalValue, tr, con, Id,
 							getActualIteration(), GlobalDS, projectId, testInstanceId, testSuiteReportPath, stepSection);
+					return; // the step ran with the global value
 				}
 			}
 				if ( parameterValue.toString().startsWith(LocalDs)
@@ -711,9 +712,9 @@ public class StepIs {
 		if (objeto.getAction().equals("Verify Property")) {
 			String s1 = objeto.getValue().toString();
 			array = s1.split(":");
-			if (array[1].startsWith(LocalDs)) {
+			if (array.length > 1 && array[1].startsWith(LocalDs)) {
 				VerifyPropertyIsLocalDS = true;
-			} else if (array[1].startsWith(GlobalDS)) {
+			} else if (array.length > 1 && array[1].startsWith(GlobalDS)) {
 				VerifyPropertyIsGlobalDS = true;
 			}
 		}
@@ -726,15 +727,16 @@ public class StepIs {
 		if (objeto.getAction().equalsIgnoreCase("Verify Property")) {
 			String s1 = objeto.getValue();
 			array = s1.split(":");
-			if (array[1].startsWith(LocalDs)) {
+			if (array.length > 1 && array[1].startsWith(LocalDs)) {
 				VerifyPropertyIsLocalDS = true;
-			} else if (array[1].startsWith(GlobalDS)) {
+			} else if (array.length > 1 && array[1].startsWith(GlobalDS)) {
 				VerifyPropertyIsGlobalDS = true;
 			}
 		}
 		if(testCaseType == 5){
 			StepIs stepIs = new StepIs(driver, resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatahseetId);
 			stepIs.API();
+			return; // an API step runs only as API
 		}
 		
 		boolean value_LDS = objeto.getValue().toString().startsWith(LocalDs);

@@ -8,6 +8,7 @@ public class StepObject {
 	
 	int stepNumber;
 	boolean skipstep;
+	boolean configuredSkipstep; // the skip the step was configured with
 	String description;
 	String action;
 	String value;
@@ -291,6 +292,7 @@ public class StepObject {
 			String botSays,int imageId,int testCaseType,String WaitForCondition,int TimeoutWaitForCondition, boolean IsEncrypted) {
 		this.stepNumber = stepNumber;
 		this.skipstep = skipstep;
+		this.configuredSkipstep = skipstep;
 		this.description = description;
 		this.action = action;
 		this.value = value;
@@ -322,7 +324,7 @@ public class StepObject {
 		if (CastToSeleniumAction.getListActionsIfValueExist().contains(this.action.toString()) && newValue.length() == 0)
 			this.skipstep = true;
 		else
-			this.skipstep = false;
+			this.skipstep = configuredSkipstep;
 	}
 
 }

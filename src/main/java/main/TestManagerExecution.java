@@ -72,7 +72,7 @@ public class TestManagerExecution {
                                 stopAtFirstFailure, highLight, timeOutLimit, def_options, "", projectId, localDatasheetId, globalDatasheetId, connection, loggedUser, jsonV);
                         break;
                     } catch (Exception ex) {
-                        if (!ex.getMessage().contains("Address already in use:")) {
+                        if (!ex.getMessage().contains("Address already in use:") || i == driverInitRetriesCounter) {
                             throw ex;
                         }
                     } catch (Throwable e) {
@@ -303,6 +303,7 @@ public class TestManagerExecution {
             new File(TestCaseReportDirectory + "\\TestManagerReport.html");
 
         } catch (Exception ex) {
+            closeHybridDrivers(payload.testCaseType, payload); // the hybrid components' drivers
             if (tr != null && FR != null) {
                 tr.writeError(ex.getMessage());
                 FR.FinalizeReport(tr);

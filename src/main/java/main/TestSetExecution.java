@@ -17,10 +17,12 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -78,7 +80,7 @@ public class TestSetExecution {
     public static String testSetExecutionPathImg ="";
     JsonValues jsonV;
     Queries queries = new Queries();
-    private HashMap<Integer, Integer> instancesMap = new HashMap<>();
+    private Map<Integer, Integer> instancesMap = Collections.synchronizedMap(new HashMap<>());
 
     public TestSetExecution(JsonValues jsonV, Connection conexion) throws Exception {
         GetFromDB DB = new GetFromDB();
@@ -128,7 +130,7 @@ public class TestSetExecution {
 		tsr.setTestSuiteDescription(TestCaseDescription);
 		tsr.setUser(jsonV.getDB_User());
 		tsr.setAUT(TestCaseAUT);
-		tsr.setAUTversion(jsonV.getAut());
+		tsr.setAUTversion(jsonV.getAutVersion());
 		tsr.writeHeader();
 
 		int totalDuration = 0;
@@ -563,7 +565,7 @@ public class TestSetExecution {
 					cloudId = get.CloudId(tableEM2, actualRowEM, rowEM2);
 
 					if (platform.equalsIgnoreCase("Android") || platform.equalsIgnoreCase("ios")) {
-						ExecutionIsAndroidOrIOS(tableEM2, actualRowEM, _duration);
+						_duration = ExecutionIsAndroidOrIOS(tableEM2, actualRowEM, _duration);
 						isMobile=true;
 					} else
 						ExecutionIsSeleniumBox(tableEM2, actualRowEM);
@@ -700,7 +702,7 @@ public class TestSetExecution {
 				LocatorTypesEnum locatorType = null;
 				boolean dtInAPI = false;
 				// Execute Test Case
-				section = new Section(conEM, iteration, Integer.parseInt(testCaseId), projectId, globalDatasheetId, GlobalDS, localDatasheetId, LocalDs, actualIteration, testCaseType2, testSuiteReportDirectoryPath, Integer.parseInt(TestInstanceId), hybrid_remote_details);
+				section = new Section(conEM, iteration, Integer.parseInt(testCaseId), projectId, globalDatasheetId, GlobalDS, localDatasheetId, LocalDs, actualIteration, testCaseType2, TestSetExecution.testSuiteReportDirectoryPath, Integer.parseInt(TestInstanceId), hybrid_remote_details);
 				if (iteration.equals("null")) {
 					section.Initial(driver, tr);
 				} else {
@@ -786,6 +788,12 @@ public class TestSetExecution {
 				if (!"Stop from API".equals(ex.getMessage())) {
 					ex.printStackTrace(System.err);
 
+					if (_closeBrowser && driver != null) {
+						try {
+							driver.Quit();
+						} catch (Exception quit) {
+						}
+					}
 					driver = null;
 					mappedPath = "";
 					start = System.currentTimeMillis();
@@ -920,7 +928,7 @@ public class TestSetExecution {
 			UpdateInstanceMap(TestInstanceId, testCaseId);
 		}
 
-		private void UpdateTestInstancesResult(int testSetId, HashMap<Integer, Integer> instancesMap, Connection conexion, String instances) throws SQLException {
+		private void UpdateTestInstancesResult(int testSetId, Map<Integer, Integer> instancesMap, Connection conexion, String instances) throws SQLException {
 			deleteSteps(instances, conexion);
             if(Execute._TestInstanceSteps.size()>0) {
             	for (Iterator<TestInstanceStep> steps = Execute._TestInstanceSteps.iterator(); steps.hasNext();) {
@@ -1012,7 +1020,7 @@ public class TestSetExecution {
 							String value = "";
 							while (r.next())
 								value = "\"" + r.getString("Value") + "\"";
-							lineas[i] = lineas[i].replaceAll(m.group(), value);
+							lineas[i] = lineas[i].replace(m.group(), value);
 						}
 					}
 
@@ -1043,7 +1051,7 @@ public class TestSetExecution {
 							String value = "";
 							while (r.next())
 								value = "\"" + r.getString("Value") + "\"";
-							lineas[i] = lineas[i].replaceAll(m.group(), value);
+							lineas[i] = lineas[i].replace(m.group(), value);
 						}
 					}
 
@@ -1063,7 +1071,7 @@ public class TestSetExecution {
 			}
 		}
 
-        public void ExecutionIsAndroidOrIOS(JTable tableEM2, int actualRowEM, int _duration) throws SQLException {
+        public int ExecutionIsAndroidOrIOS(JTable tableEM2, int actualRowEM, int _duration) throws SQLException {
             Get get = new Get();
             //if it has a cloudid we retrieve the configuration
             if ((cloudId != null) && (!cloudId.isEmpty())) {
@@ -1164,6 +1172,7 @@ public class TestSetExecution {
                     }
                 }
             }
+            return _duration;
         }
 		public void ExecutionIsAndroidOrIOS_Hybrid(ExecutionDetails execDetails, JTable tableEM2, int actualRowEM) throws SQLException {
 			String cloudDetails, platformBox;
@@ -1191,7 +1200,7 @@ public class TestSetExecution {
 						execDetails.setUser(cred[0].trim());
 						execDetails.setAuthKey(cred[2].trim());
 						if (cloudDetails.contains(".apk") || cloudDetails.contains(".ipa")) {
-							execDetails.setApp(cloudDetails.replaceAll("|", ""));
+							execDetails.setApp(cloudDetails.split("\\|")[0]);
 
 						} else {
 							_cloudPlatform.setMobileDetails(cloudDetails);

@@ -80,7 +80,7 @@ public class commandLineParserHelper {
                 credentials = new Pair<>(cmd.getOptionValue("u"), cmd.getOptionValue("p"));
             } else if (cmd.hasOption("u")) {
                 Application.launch(AuthenticationApp.class, cmd.getOptionValue("u"));
-            } else if ((!cmd.hasOption("u")) && (!cmd.hasOption("p"))) {
+            } else if (!cmd.hasOption("u")) {
                 Application.launch(AuthenticationApp.class);
             }
 
