@@ -3,10 +3,10 @@ INSERT INTO TESTCASE(Id, Name, Description, AUT, TestCaseType, uri) VALUES (50, 
 INSERT INTO TestCaseAuthentication VALUES (50, 'Bearer', NULL, NULL, 'tok123');
 INSERT INTO Datasheet VALUES (50, 'Items data');
 INSERT INTO DatasheetParameter(Id, DatasheetId, Name) VALUES (1, 50, 'DT_name');
-INSERT INTO DatasheetIteration(ParameterId, Iteration, Value, Skip) VALUES (1, 1, 'Bob', 0);
+INSERT INTO DatasheetIteration(ParameterId, Iteration, Value, Skip) VALUES (1, 1, 'Bob $5', 0);
 INSERT INTO Step(Id, TestCaseId, StepSectionId, StepNumber, Description, ActionId, Value, UserSays, BotSays, ComponentId)
   SELECT 1, 50, 2, 1, 'List items', a.Id, '', '', '{"status":"ok"}', 0 FROM STA_ACTION a WHERE a.Name = 'Get';
 INSERT INTO Step(Id, TestCaseId, StepSectionId, StepNumber, Description, ActionId, Value, UserSays, BotSays, ComponentId)
-  SELECT 2, 50, 2, 2, 'Create item', a.Id, '', '{"name":"<DT_name>"}', '{"created":{"name":"Bob"}}', 0 FROM STA_ACTION a
+  SELECT 2, 50, 2, 2, 'Create item', a.Id, '', '{"name":"<DT_name>"}', '{"created":{"name":"Bob $5"}}', 0 FROM STA_ACTION a
   WHERE a.Name = 'Post';
 INSERT INTO Assertions(Step_id, AssertionType, Expected) VALUES (2, 1, '201'), (2, 2, 'Nobody');

@@ -341,6 +341,8 @@ public class Execute {
 						componente.WaitForCondition, componente.TimeoutWaitForCondition, componente.IsEncrypted);
 
 				stepResult.getStepFailure();
+				if (encryptedValues[0] != null && stepResult.getTestInstanceStep() != null)
+					stepResult.getTestInstanceStep().setValue(value); // the record keeps the value encrypted
 				if (stepResult.getTestInstanceStep() != null)
 					_TestInstanceSteps.add(stepResult.getTestInstanceStep());
 
@@ -367,6 +369,8 @@ public class Execute {
 					testInstanceId, componente.getStepNumber(), actualIteration, stepSection,
 					componente.IsEncrypted);
 
+			if (encryptedValues[0] != null && stepResult.getTestInstanceStep() != null)
+				stepResult.getTestInstanceStep().setValue(value); // the record keeps the value encrypted
 			if (stepResult.getTestInstanceStep() != null)
 				_TestInstanceSteps.add(stepResult.getTestInstanceStep());
 

@@ -30,6 +30,9 @@ public class AndroidJobTest {
 		assertTrue(report, report.contains("Greeting does not VerifyText Hello Nobody"));
 		assertTrue(report, report.contains("Not found in element"));
 		assertTrue(report, report.contains("Hide the keyboard HideKeyboard Passed"));
+		assertTrue(report, report.contains("Untick the ticked box Click agree Passed"));
+		assertTrue(report, report.contains("Type when hidden Type Ann name Failed expected object to not be null"));
+		assertTrue(report, report.contains("Scroll to a point Scroll [left,top] Failed For input string"));
 	}
 
 	@Test

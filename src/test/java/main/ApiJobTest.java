@@ -34,11 +34,11 @@ public class ApiJobTest {
 			run.start(TalosRun.resource("project.sql") + TalosRun.resource("items-api.sql").replace("URI", uri),
 					run.execution(50, 0));
 
-			assertEquals(List.of("GET  Bearer tok123", "POST {\"name\":\"Bob\"} Bearer tok123"), requests);
+			assertEquals(List.of("GET  Bearer tok123", "POST {\"name\":\"Bob $5\"} Bearer tok123"), requests);
 			String report = run.report("reports/TestManagerReport.html");
 			assertTrue(report, report.contains("List items Get Passed Status: 200."));
 			assertTrue(report, report.contains("Create item Post Failed Status: 201. Response: {&quot;created&quot;:"
-					+ "{&quot;name&quot;:&quot;Bob&quot;}} | Assertion 2 failed: response does not contain &quot;Nobody&quot;"));
+					+ "{&quot;name&quot;:&quot;Bob $5&quot;}} | Assertion 2 failed: response does not contain &quot;Nobody&quot;"));
 		} finally {
 			server.stop(0);
 		}

@@ -39,17 +39,20 @@ public class TestSetJobTest {
 			String rows = TalosRun.resource("project.sql") + TalosRun.resource("greeting.sql")
 					+ TalosRun.resource("test-set-run.sql").replace("FLAKY", "http://127.0.0.1:" + flaky.getAddress().getPort() + "/")
 							.replace("GRIDPORT", Integer.toString(gridPort));
-			run.start(rows, run.execution(7, 7).put("TestInstances", "101,102,103").put("ThreadLimit", 2)
+			run.start(rows, run.execution(7, 7).put("TestInstances", "101,102,103").put("ThreadLimit", 2).put("AUTVersion", "2.1")
 					.put("CloseBrowser", true)
 					.put("ExternalDBServerName", "reporting").put("ExternalDBCatalogName", "Results").put("ExternalDBTableName", "Last"));
 
 			assertEquals(List.of("3", "3", "2"), run.query("SELECT StatusId FROM TestInstance ORDER BY Number"));
 			assertEquals(List.of("13", "13", "2"), run.query("SELECT COUNT(*) FROM TestInstanceSteps GROUP BY TestInstanceID ORDER BY TestInstanceID"));
 			assertEquals("3", run.query("SELECT StatusId FROM TestExecution WHERE Id = 7").get(0));
+			assertEquals(List.of("cxMKRkUOsEA/EtpXL13WOQ==", "cxMKRkUOsEA/EtpXL13WOQ=="),
+					run.query("SELECT Value FROM TestInstanceSteps WHERE Description = 'Type the secret'"));
 			assertEquals(List.of("101", "101", "102", "102", "103", "103"),
 					run.query("SELECT TestInstanceId FROM LastExecutionData WHERE TableName = 'Last' ORDER BY TestInstanceId"));
 			File[] sets = run.file("suite/Reports/TestSets/7").listFiles();
 			String suite = run.report("suite/Reports/TestSets/7/" + sets[0].getName() + "/TestSuiteReport.html");
+			assertTrue(suite, suite.contains("AUT DemoShop 2.1"));
 			assertTrue(suite, suite.contains("1 Greeting Failed"));
 			assertTrue(suite, suite.contains("2 Greeting Failed"));
 			assertTrue(suite, suite.contains("3 Flaky Passed"));
