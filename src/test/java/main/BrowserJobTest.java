@@ -3,6 +3,7 @@ package main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
 
 public class BrowserJobTest {
@@ -21,6 +22,8 @@ public class BrowserJobTest {
 		assertTrue(report, report.contains("Greeting is right Verify Property text:Hello Bob greeting Passed"));
 		assertTrue(report, report.contains("Greeting is wrong Verify Property text:Hello Nobody greeting Failed"));
 		assertTrue(report, report.contains("8.1 Tick the box Check Option agree Passed"));
+		assertEquals(report, 1, StringUtils.countMatches(report, "8.2 Greeting is global Verify Property"));
+		assertTrue(report, report.contains("8.2 Greeting is global Verify Property greeting Passed"));
 		assertTrue(report, report.contains("Site is typed Verify Property value:js.example site Passed"));
 		assertTrue(report, report.contains("Title is shown VerifyText Demo title Passed"));
 		assertTrue(report, report.contains("Failed steps: 1"));

@@ -44,7 +44,7 @@ public class TestSetJobTest {
 					.put("ExternalDBServerName", "reporting").put("ExternalDBCatalogName", "Results").put("ExternalDBTableName", "Last"));
 
 			assertEquals(List.of("3", "3", "2"), run.query("SELECT StatusId FROM TestInstance ORDER BY Number"));
-			assertEquals(List.of("13", "13", "2"), run.query("SELECT COUNT(*) FROM TestInstanceSteps GROUP BY TestInstanceID ORDER BY TestInstanceID"));
+			assertEquals(List.of("14", "14", "2"), run.query("SELECT COUNT(*) FROM TestInstanceSteps GROUP BY TestInstanceID ORDER BY TestInstanceID"));
 			assertEquals("3", run.query("SELECT StatusId FROM TestExecution WHERE Id = 7").get(0));
 			assertEquals(List.of("cxMKRkUOsEA/EtpXL13WOQ==", "cxMKRkUOsEA/EtpXL13WOQ=="),
 					run.query("SELECT Value FROM TestInstanceSteps WHERE Description = 'Type the secret'"));
