@@ -90,9 +90,7 @@ public class DbConnection{
 		 	pools.put(stringConnection, dataSource);
 		 	}
 		 	}
-		 	Connection con = null;
-		 	con=dataSource.getConnection();	
-		 	return con;
+		 	return dataSource.getConnection();
 		 	} 
 		 	 catch (Exception e) 
 		 	  {
@@ -100,7 +98,7 @@ public class DbConnection{
 		 	  }
 		 	
 		}  
-		 public String dcryptP( String encrypted) throws Exception  {
+		 public String decrypt( String encrypted) throws Exception  {
 			String key = String.format("%1$32s", System.getProperty("talos.encryption.key", System.getenv().getOrDefault("TALOS_ENCRYPTION_KEY", "<ENCRYPTION_KEY>")));		
 			String iv = new String(new byte[16]);
 			String alg="AES", transformation="AES/CBC/PKCS5Padding";

@@ -34,8 +34,7 @@ public class Get {
 			}		
 		}
 		
-		CustomActionFromDb cAction = new CustomActionFromDb(codeCA.toString());
-		return cAction;					
+		return new CustomActionFromDb(codeCA.toString());					
 
 	}	
 
@@ -338,12 +337,10 @@ public class Get {
 			userSays = "";
 			botSays = "" ;
 		}
-		StepObject paso = new StepObject(Integer.parseInt(stepNumber.toString()), Boolean.parseBoolean(skipStep.toString()), description.toString(), action.toString(), value.toString(),
+		return new StepObject(Integer.parseInt(stepNumber.toString()), Boolean.parseBoolean(skipStep.toString()), description.toString(), action.toString(), value.toString(),
 				locatorType.toString(), locatorValue.toString(), Boolean.parseBoolean(screenshot.toString()), objectDictionary.toString(), Integer.parseInt(componentId.toString()),
 				stepSection.toString(), Integer.parseInt(id.toString()), userSays.toString(), botSays.toString(), Integer.parseInt(imageId.toString()),Integer.parseInt(testCaseType.toString()), WaitForCondition.toString(), Integer.parseInt(TimeOutForWaitCond.toString()), 
 				Boolean.parseBoolean(IsEncrypted.toString()));
-
-		return paso;		
 	}
 
 
@@ -439,11 +436,9 @@ public class Get {
 		if(screenshot.toString().compareToIgnoreCase("true") == 0){
 			Screenshot="true";
 		}
-		StepObject paso = new StepObject(Integer.parseInt(number.toString()), Boolean.parseBoolean(SkipStep.toString()), description2.toString(), action.toString(), value.toString(),
+		return new StepObject(Integer.parseInt(number.toString()), Boolean.parseBoolean(SkipStep.toString()), description2.toString(), action.toString(), value.toString(),
 				locatorType.toString(), locatorValue.toString(), Boolean.parseBoolean(Screenshot.toString()), objectDictionary.toString(), Integer.parseInt(componentId.toString()), stepSection.toString(),
-				Integer.parseInt(id.toString()), "", "", Integer.parseInt(imageId.toString()), testCaseType , WaitForCondition.toString(), Integer.parseInt(TimeoutWaitForCondition.toString()), Boolean.parseBoolean(IsEncrypted.toString()));		
-
-		return paso;
+				Integer.parseInt(id.toString()), "", "", Integer.parseInt(imageId.toString()), testCaseType , WaitForCondition.toString(), Integer.parseInt(TimeoutWaitForCondition.toString()), Boolean.parseBoolean(IsEncrypted.toString()));
 	}
 
 	public String TestBrowserName (JTable tableEM, int actualRowEM, int rowEM) {
@@ -643,15 +638,15 @@ public class Get {
 
 	public String UDID(JTable tableEM, int actualRowEM, int rowEM) {
 
-		Object UDID = null; String actualDeviceName = "";
+		Object udid = null; String actualUdid = "";
 
-		UDID = tableEM.getModel().getValueAt(0, 4);
-		if (UDID == null)
-			actualDeviceName = "";
+		udid = tableEM.getModel().getValueAt(0, 4);
+		if (udid == null)
+			actualUdid = "";
 
-		else if (UDID.toString().contains("|")) {
+		else if (udid.toString().contains("|")) {
 
-			String deviceN[] = UDID.toString().split("\\|");
+			String deviceN[] = udid.toString().split("\\|");
 
 			if (deviceN.length >= 2) {
 				/*
@@ -660,30 +655,30 @@ public class Get {
 				 * "key:value", only the trimmed value is used.
 				 */
 				if(deviceN.length == 2) {
-					actualDeviceName = deviceN[1];
+					actualUdid = deviceN[1];
 				}
 				else {
 					if(deviceN[2].contains(":") && deviceN[2].split(":").length == 2) {
 						String[] temp = deviceN[2].split(":");
-						actualDeviceName=  temp[1].trim();
+						actualUdid=  temp[1].trim();
 					}
 					else{
-						actualDeviceName = deviceN[2];
+						actualUdid = deviceN[2];
 					}
 				}
-				if (actualDeviceName == null) actualDeviceName = "";
+				if (actualUdid == null) actualUdid = "";
 			}				
 			else
-				actualDeviceName = "";
+				actualUdid = "";
 		}
 		else {
-			if (UDID.toString().length() > 0) 	
-				actualDeviceName = UDID.toString();
+			if (udid.toString().length() > 0) 	
+				actualUdid = udid.toString();
 			else
-				actualDeviceName = "";
+				actualUdid = "";
 		}
 		actualRowEM++;
-		return actualDeviceName;
+		return actualUdid;
 	}
 
 	public String DeviceVersion(JTable tableEM, int actualRowEM, int rowEM) {
@@ -718,7 +713,6 @@ public class Get {
 	
 	/*Obtencion del TypeOfRetry del TestExecution*/
  	public ResultSet TypeOfRetry( int idTS, Connection conect) throws SQLException{				
-			ResultSet count =	DbConnection.viewTable(conect, "Select TypeOfRetry from TestExecution where id =" + idTS);	
-			return count;
+			return DbConnection.viewTable(conect, "Select TypeOfRetry from TestExecution where id =" + idTS);
 			}
 }

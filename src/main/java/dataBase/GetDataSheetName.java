@@ -41,13 +41,12 @@ public class GetDataSheetName {
 
 		System.out.println("Initial Xpath : " + mainData);
 		pat = Pattern.compile("(((" + LocalDS + ")[0-9]*[a-zA-z_]*[0-9]*\\')|((" + LocalDS + ")[0-9]*[a-zA-z_]*[0-9]*))");
-		mat = pat.matcher(mainData.toString());
+		mat = pat.matcher(mainData);
 		while (mat.find()) {
 			String key = mat.group().replace("'", "");
 			System.out.println("Local Data Sheet Name : " + key);
-			String data = "";
 			// Get the data from data sheet
-			data = replacingValuesInstedOfNames(con, key, objeto,
+			String data = replacingValuesInstedOfNames(con, key, objeto,
 					actualIteration, Id, btm, actualRow, driver, tr, GlobalDS,
 					projectId, globalDatasheetId, localDatasheetId);
 
@@ -86,8 +85,8 @@ public class GetDataSheetName {
 		} else {
 			ResultSet resultadoDT = DB.GetDatasheetIteration(con, key, actualIteration, localDatasheetId);
 
-			boolean DatasheetIteration = resultadoDT.next();
-			if (DatasheetIteration) {
+			boolean found = resultadoDT.next();
+			if (found) {
 				resultadoDT = DB.GetDatasheetIteration(con,
 						key, actualIteration, localDatasheetId);
 				JTable tableDT = generate.Table(resultadoDT, btm);

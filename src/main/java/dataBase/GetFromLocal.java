@@ -48,16 +48,14 @@ public class GetFromLocal {
 
 		try {
 			if (step.getAction().equalsIgnoreCase("Verify Property")) {
-				String s1 = parameterValue;
-
-				array = s1.split(":");
+				array = parameterValue.split(":");
 
 				if (array[1].startsWith(LocalDS)) {
 
 					ResultSet resultadoDT = DB.GetDatasheetIteration(conexion, array[1], actualIteration, testId);
 
-					boolean DatasheetIteration = resultadoDT.next();
-					if (DatasheetIteration) {
+					boolean found = resultadoDT.next();
+					if (found) {
 						resultadoDT = DB.GetDatasheetIteration(conexion, array[1], actualIteration, testId);
 						JTable tableDT = generate.Table(resultadoDT, btm);
 						Object DT = get.DataSheet(tableDT, actualIteration, 1);

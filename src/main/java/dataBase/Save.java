@@ -248,13 +248,12 @@ public class Save {
 
 		System.out.println("Initial Xpath : " + mainData);
 		pat = Pattern.compile("(((" + LocalDS + ")[a-zA-z_]*\\')|((" + LocalDS + ")[a-zA-z_]*))");
-		mat = pat.matcher(mainData.toString());
+		mat = pat.matcher(mainData);
 		while (mat.find()) {
 			String key = mat.group().replace("'", "");
 			System.out.println("Local Data Sheet Name : " + key);
-			String data = "";
 			// Get the data from data sheet
-			data = ReplacingValuesInstedOfNames(con, key, objeto, actualIteration, Id, btm, actualRow, driver, tr,
+			String data = ReplacingValuesInstedOfNames(con, key, objeto, actualIteration, Id, btm, actualRow, driver, tr,
 					GlobalDS, TestInstanceForStep, projectId, idTs);
 
 			mainData = mainData.replace(key, data);
@@ -288,8 +287,8 @@ public class Save {
 		} else {
 			ResultSet resultadoDT = DB.GetDatasheetIteration(con, key, actualIteration, TestInstanceForStep);
 
-			boolean DatasheetIteration = resultadoDT.next();
-			if (DatasheetIteration) {
+			boolean found = resultadoDT.next();
+			if (found) {
 				resultadoDT = DB.GetDatasheetIteration(con, key, actualIteration, TestInstanceForStep);
 				JTable tableDT = generate.Table(resultadoDT, btm);
 				Object DT = get.DataSheet(tableDT, actualRow, 1);

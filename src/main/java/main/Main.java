@@ -148,9 +148,9 @@ public class Main
 			// DB connection variables
 			if (jsonV.getUseEncryption())
 			{
-				jsonV.setDB_Name(conInstance.dcryptP(jsonV.getDB_Name()));
-				jsonV.setDB_User(conInstance.dcryptP(jsonV.getDB_User()));
-				jsonV.setDB_Password(conInstance.dcryptP(jsonV.getDB_Password()));
+				jsonV.setDB_Name(conInstance.decrypt(jsonV.getDB_Name()));
+				jsonV.setDB_User(conInstance.decrypt(jsonV.getDB_User()));
+				jsonV.setDB_Password(conInstance.decrypt(jsonV.getDB_Password()));
 			}
 			String conexion = "jdbc:sqlserver://" + jsonV.getServer() + ":1433;databaseName=" + jsonV.getDB_Name()
 					+ ";user=" + jsonV.getDB_User() + ";password=" + jsonV.getDB_Password()
@@ -170,7 +170,7 @@ public class Main
 			// Only an active user of the test repository with its password runs anything
 			if (cmdLineParser.isPasswordEncrypted())
 			{
-				password = conInstance.dcryptP(password);
+				password = conInstance.decrypt(password);
 			}
 			User user = new GetFromDB().getUser(connectDb, username);
 			if (user == null || !password.equals(user.getPassword()))
@@ -181,7 +181,7 @@ public class Main
 			}
 			// Decrypt the project key
 			String keyEncripted = new GetFromDB().GetEncrKey(connectDb, jsonV.getProjectId());
-			key = conInstance.dcryptP(keyEncripted);
+			key = conInstance.decrypt(keyEncripted);
 
 			// Depending on the testSetId, execute a TestSet or a Regular
 			// TestManager
