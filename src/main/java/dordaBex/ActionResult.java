@@ -73,7 +73,7 @@ public class ActionResult {
 		return propertyValue;
 	}
 
-	public List<String> getColumnValues() {
+	public List<String> getColumnNames() {
 		return ColumnNames;
 	}
 

@@ -221,7 +221,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
                             ar.screenShot = res.getScreenShot();
                             ar.columnName = res.getColumnName();
                             ar.propertyValue = res.getPropertyValue();
-                            ar.ColumnNames = res.getColumnValues();
+                            ar.ColumnNames = res.getColumnNames();
                             ar.PropertyValues = res.getPropertyValues();
                             ar.steps = res.getSteps();
                             ar.setPath(res.getPath());

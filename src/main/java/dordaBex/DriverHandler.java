@@ -869,7 +869,7 @@ public class DriverHandler extends DriverHandlerSource {
 			this.ar = setActionResultValues(ar, false, res.comments, res.isStatus(), !res.isStatus(), res.steps);
 			this.ar.columnName = res.getColumnName();
 			this.ar.propertyValue = res.getPropertyValue();
-			this.ar.ColumnNames = res.getColumnValues();
+			this.ar.ColumnNames = res.getColumnNames();
 			this.ar.PropertyValues = res.getPropertyValues();
 			if (Main.testSet && ar.steps != null)
 				saveScreenshots(ar.steps, testInstanceId);

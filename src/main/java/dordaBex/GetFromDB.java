@@ -43,8 +43,7 @@ public class GetFromDB {
      */
     public ResultSet GetBrowserOption(Connection con, String browserName, int projectId) throws SQLException
     {
-        ResultSet BrowserOptions= DbConnection.viewTable(con, queries.GetBrowserOptions(browserName, projectId));
-        return BrowserOptions;
+        return DbConnection.viewTable(con, queries.GetBrowserOptions(browserName, projectId));
     }
 
     /**
@@ -73,9 +72,9 @@ public class GetFromDB {
     {
         Integer globalDatasheetId = null;
 
-        try (ResultSet localDatasheet = DbConnection.viewTable(con, queries.GetGlobalDataSheetIdByTestSetId(testSetId))){
-            if(localDatasheet.next()){
-                globalDatasheetId = (Integer) localDatasheet.getObject("GlobalsheetId");
+        try (ResultSet testSet = DbConnection.viewTable(con, queries.GetGlobalDataSheetIdByTestSetId(testSetId))){
+            if(testSet.next()){
+                globalDatasheetId = (Integer) testSet.getObject("GlobalsheetId");
             }
         }
 
@@ -92,8 +91,7 @@ public class GetFromDB {
 
     public ResultSet GetLocalDatasheet(Connection con, int Id) throws SQLException
     {
-        ResultSet localDatasheet= DbConnection.viewTable(con, queries.GetLocalDataSheet(Id));
-        return localDatasheet;
+        return DbConnection.viewTable(con, queries.GetLocalDataSheet(Id));
     }
 
     /**
@@ -105,8 +103,7 @@ public class GetFromDB {
      */
     public ResultSet GetSkippedParameters(Connection con, int Id, int iteration) throws SQLException
     {
-        ResultSet skipped=DbConnection.viewTable(con, queries.GetSkippedParameters(Id, iteration));
-        return skipped;
+        return DbConnection.viewTable(con, queries.GetSkippedParameters(Id, iteration));
     }
 
     /**
@@ -117,8 +114,7 @@ public class GetFromDB {
      */
     public ResultSet GetInitialBodyOrFinal(Connection con, int testId, int stepSection) throws SQLException
     {
-        ResultSet resultadoInitial= DbConnection.viewTable(con, queries.GetInitialBodyOrFinal(testId, stepSection));
-        return resultadoInitial;
+        return DbConnection.viewTable(con, queries.GetInitialBodyOrFinal(testId, stepSection));
     }
 
     public HashMap GetTestSections(Connection con, int testId) throws SQLException
@@ -179,8 +175,7 @@ public class GetFromDB {
      */
     public ResultSet GetComponentSteps(Connection con, int testId, StepObject objeto) throws SQLException
     {
-        ResultSet resultado2=DbConnection.viewTable(con, queries.GetComponentSteps(testId, objeto));
-        return resultado2;
+        return DbConnection.viewTable(con, queries.GetComponentSteps(testId, objeto));
     }
 
     /**
@@ -190,8 +185,7 @@ public class GetFromDB {
      */
     public ResultSet GetParameterValueFromDB(Connection con, int Id, StepObject objeto, StepObject componente) throws SQLException
     {
-        ResultSet resultado3=DbConnection.viewTable(con, queries.GetParameterValueFromDB(Id, objeto, componente));
-        return resultado3;
+        return DbConnection.viewTable(con, queries.GetParameterValueFromDB(Id, objeto, componente));
     }
 
 
@@ -203,8 +197,7 @@ public class GetFromDB {
     public ResultSet GetDatasheetIteration(Connection con, String parameterName, int actualIteration, int Id) throws SQLException
     {
 
-        ResultSet resultadoDT=DbConnection.viewTable(con, queries.GetDatasheetIteration(parameterName, actualIteration, Id));
-        return resultadoDT;
+        return DbConnection.viewTable(con, queries.GetDatasheetIteration(parameterName, actualIteration, Id));
     }
 
     /**
@@ -214,18 +207,18 @@ public class GetFromDB {
      */
     public ResultSet GetGlobalDatasheetParameter(Connection con, String key, int projectId, Integer globalDatasheetId) throws SQLException
     {
-        ResultSet resultadoInitial;
+        ResultSet globalParameter;
 
         if(globalDatasheetId == null)
         {
-            resultadoInitial=DbConnection.viewTable(con, queries.GetGlobalDatasheetParameter(key, projectId));
+            globalParameter=DbConnection.viewTable(con, queries.GetGlobalDatasheetParameter(key, projectId));
         }
         else
         {
-            resultadoInitial=DbConnection.viewTable(con, queries.GetGlobalDatasheetParameterWithDatasheetId(key, projectId, globalDatasheetId));
+            globalParameter=DbConnection.viewTable(con, queries.GetGlobalDatasheetParameterWithDatasheetId(key, projectId, globalDatasheetId));
         }
 
-        return resultadoInitial;
+        return globalParameter;
     }
 
     /**
@@ -235,8 +228,7 @@ public class GetFromDB {
      */
     public ResultSet GetCA(Connection con, StepObject step, int Id) throws SQLException{
 
-        ResultSet resultadoCA=DbConnection.viewTable(con, queries.GetCA(step, Id));
-        return resultadoCA;
+        return DbConnection.viewTable(con, queries.GetCA(step, Id));
     }
 
     /**
@@ -246,8 +238,7 @@ public class GetFromDB {
      */
     public ResultSet GetCAComponent(Connection con, StepObject component, int Id) throws SQLException{
 
-        ResultSet resultadoCA=DbConnection.viewTable(con, queries.GetCAComponent(component, Id));
-        return resultadoCA;
+        return DbConnection.viewTable(con, queries.GetCAComponent(component, Id));
     }
 
     /**
@@ -257,8 +248,7 @@ public class GetFromDB {
      */
     public ResultSet GetTestCaseWithoutIteration(Connection con, int Id) throws SQLException{
 
-        ResultSet resultado=DbConnection.viewTable(con, queries.GetTestCaseWithoutIteration(Id));
-        return resultado;
+        return DbConnection.viewTable(con, queries.GetTestCaseWithoutIteration(Id));
     }
 
     /**
@@ -268,21 +258,18 @@ public class GetFromDB {
      */
     public ResultSet GetFailedTesetInstances(int idTS, Connection conect) throws SQLException
     {
-        ResultSet rSet=DbConnection.viewTable(conect, queries.GetFailedTesetInstances(idTS));
-        return rSet;
+        return DbConnection.viewTable(conect, queries.GetFailedTesetInstances(idTS));
 
     }
 
     public ResultSet GetTypeOfRetry(int idTS, Connection conect) throws SQLException
     {
-        ResultSet count =DbConnection.viewTable(conect, queries.TypeOfRetry(idTS));
-        return count;
+        return DbConnection.viewTable(conect, queries.TypeOfRetry(idTS));
     }
 
     public ResultSet GetRetryCount(int idTS, Connection conect) throws SQLException
     {
-        ResultSet count =DbConnection.viewTable(conect, queries.GetRetryCount(idTS));
-        return count;
+        return DbConnection.viewTable(conect, queries.GetRetryCount(idTS));
 
     }
 
@@ -341,8 +328,7 @@ public class GetFromDB {
             String expected = resultado.getString("Expected");
             int id = resultado.getInt("Id");
 
-            Assertion ass = new Assertion(id, assertionType, expected);
-            assertions.add(ass);
+            assertions.add(new Assertion(id, assertionType, expected));
         }
 
         return assertions;
@@ -415,7 +401,6 @@ public class GetFromDB {
     testSetId -test set whose global sheet is used
     */
     public ResultSet GetGlobalDatasheetParameterPID(Connection con, String key, int projectId, int testSetId) throws SQLException {
-        ResultSet resultadoInitial;
         Generate generate = new Generate();
         ResultSet getTestSet = DbConnection.viewTable(con, "SELECT * from TestExecution where id ="+ testSetId);
 
@@ -425,12 +410,10 @@ public class GetFromDB {
         Object globalSheetId = testSetTable.getModel().getValueAt(0,11);
         
         if(globalSheetId != null){
-            resultadoInitial = DbConnection.viewTable(con, "SELECT value from GlobalDatasheet where \"key\" ='" + escapeSql(key.toString()) + "' and ProjectId = " + projectId + " AND GlobalSheetId = " + Integer.parseInt(globalSheetId.toString()) + ";");
-            return resultadoInitial ;
+            return DbConnection.viewTable(con, "SELECT value from GlobalDatasheet where \"key\" ='" + escapeSql(key.toString()) + "' and ProjectId = " + projectId + " AND GlobalSheetId = " + Integer.parseInt(globalSheetId.toString()) + ";");
         }
 
-        resultadoInitial = DbConnection.viewTable(con, "SELECT value from GlobalDatasheet where \"key\" ='"+escapeSql(key.toString())+"' and ProjectId = "+ projectId + " AND GlobalSheetId IS NULL;");
-        return resultadoInitial;
+        return DbConnection.viewTable(con, "SELECT value from GlobalDatasheet where \"key\" ='"+escapeSql(key.toString())+"' and ProjectId = "+ projectId + " AND GlobalSheetId IS NULL;");
     }
 
     // Doubles single quotes so the value can be placed inside a quoted SQL literal
@@ -440,8 +423,7 @@ public class GetFromDB {
     }
 
     public ResultSet GetTestInstanceSteps(Connection con, int Id) throws SQLException{
-        ResultSet resultado = DbConnection.viewTable(con, queries.GetTestInstanceSteps(Id));
-        return resultado;
+        return DbConnection.viewTable(con, queries.GetTestInstanceSteps(Id));
     }
 
     public int GetIsProjectSetting(Connection con, String configurationId) throws SQLException
@@ -641,8 +623,7 @@ public class GetFromDB {
      */
     public ResultSet FailedTesetInstances(int idTS, String instances, Connection conect) throws SQLException{
         String query = queries.FailedInstances(idTS, instances);
-        ResultSet rSet=DbConnection.viewTable(conect, query);
-        return rSet;
+        return DbConnection.viewTable(conect, query);
     }
 
     public ResultSet TestInstances_Status(int Id_TestSet, Connection conect) throws SQLException{
@@ -682,7 +663,7 @@ public class GetFromDB {
             ResultSet resTestType = DbConnection.viewTable(con, queries.GetTestCaseType(testId));
             if (resTestType.next()){
                 int testType = resTestType.getInt("TestCaseType");
-                if (testType != 8){
+                if (testType != TestType.Hybrid.getType()){
                     if (hostConfigId == null)
                     {
                         TestInstance tempInstance = new TestInstance();

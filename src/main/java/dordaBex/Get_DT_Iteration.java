@@ -19,7 +19,7 @@ import main.Main;
 
 public class Get_DT_Iteration
 {
-	private static int _id;
+	private static int _datasheetId;
 
 
 	private static int _iteration;
@@ -29,7 +29,7 @@ public class Get_DT_Iteration
 	{
 		Map<String,String> currentIteration = new HashMap<>();
 
-		_id = datasheetId;
+		_datasheetId = datasheetId;
 		_iteration = iteration;
 		// Read the parameter names and values of the given iteration
 		String query = "SELECT DP.Name, DI.Value FROM DatasheetIteration DI INNER JOIN DatasheetParameter DP " +
@@ -81,7 +81,7 @@ public class Get_DT_Iteration
 	public static int getFirstNotSkipped(Connection conn, int datasheetId) throws SQLException
 	{
 		int firstIterationNotSkipped = 0;
-		_id = datasheetId;
+		_datasheetId = datasheetId;
 
 		String query = "SELECT Min(DatasheetIteration.Iteration) " +
 				"FROM DatasheetIteration, DatasheetParameter " +
@@ -111,8 +111,8 @@ public class Get_DT_Iteration
 
 	public static int getLastNotSkipped(Connection conn, int datasheetId) throws SQLException
 	{
-		int firstIterationNotSkipped = 0;
-		_id = datasheetId;
+		int lastIterationNotSkipped = 0;
+		_datasheetId = datasheetId;
 
 		String query = "SELECT MAX(DatasheetIteration.Iteration) " +
 				"FROM DatasheetIteration, DatasheetParameter " +
@@ -127,23 +127,23 @@ public class Get_DT_Iteration
 		ResultSet iterationSet = statement.executeQuery();
 		//Build table and do the format
 		BuildTableModel btm = new BuildTableModel();
-		JTable firstIteration_table = GenerateTable(iterationSet, btm, "MAX_NotSkipped");
+		JTable lastIteration_table = GenerateTable(iterationSet, btm, "MAX_NotSkipped");
 
-		for (int i = 0; i < firstIteration_table.getRowCount(); i++)
+		for (int i = 0; i < lastIteration_table.getRowCount(); i++)
 		{
-			Object value = firstIteration_table.getModel().getValueAt(i, 0);
+			Object value = lastIteration_table.getModel().getValueAt(i, 0);
 			if (value != null)
 			{
-				firstIterationNotSkipped = Integer.parseInt(value.toString());
+				lastIterationNotSkipped = Integer.parseInt(value.toString());
 			}
 		}
-		return firstIterationNotSkipped;
+		return lastIterationNotSkipped;
 	}
 
 	public static JTable GenerateTable(ResultSet db_resultSet,BuildTableModel btm, String setName) throws SQLException
 	{
 		JTable jTable = new JTable(btm.buildTableModel(db_resultSet));
-		jTable.setAutoResizeMode(jTable.AUTO_RESIZE_OFF);
+		jTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
 		jTable.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 		jTable.setMinimumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
@@ -160,7 +160,6 @@ public class Get_DT_Iteration
 		//TODO Validation if the current data is not the same as the previous data, in otherwise dont save the data.
 		if(map.values().toArray() != formerData.values().toArray())
 		{
-			PreparedStatement statement = null;
 			AtomicReference<String> query = new AtomicReference<>();
 			query.set("");
 			// Parameter values in the order of the placeholders of the combined query
@@ -174,12 +173,11 @@ public class Get_DT_Iteration
 						"AND DI.Iteration = ?; ";
 				query.set(query.get() + queryPart);
 				parameters.add(value);
-				parameters.add(Integer.toString(_id));
+				parameters.add(Integer.toString(_datasheetId));
 				parameters.add(key);
 				parameters.add(Integer.toString(_iteration));
 			});
-			statement = con.prepareStatement(query.get());
-			try (PreparedStatement update = statement) {
+			try (PreparedStatement statement = con.prepareStatement(query.get())) {
 			for (int i = 0; i < parameters.size(); i++)
 			{
 				statement.setString(i + 1, parameters.get(i));

@@ -40,8 +40,8 @@ public class Logger
 
             try
             {
-                String logFullPathlogPath = SetLogFileName();
-                File talosFile = new File(logFullPathlogPath);
+                String logFilePath = GetLogFileName();
+                File talosFile = new File(logFilePath);
 
                 if (!talosFile.exists())
                 {
@@ -87,7 +87,7 @@ public class Logger
             }
         }
 
-        private static String SetLogFileName()
+        private static String GetLogFileName()
         {
             DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy/MM/dd HH");
         	LocalDateTime now = LocalDateTime.now();

@@ -1074,7 +1074,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			this.ar = this.setActionResultValues(ar, false, res.comments, res.isStatus(), !res.isStatus(), res.steps);
 			this.ar.columnName = res.getColumnName();
 			this.ar.propertyValue = res.getPropertyValue();
-			this.ar.ColumnNames = res.getColumnValues();
+			this.ar.ColumnNames = res.getColumnNames();
 			this.ar.PropertyValues = res.getPropertyValues();
 
 			if (Main.testSet)

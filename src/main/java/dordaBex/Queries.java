@@ -5,7 +5,7 @@ import main.StepObject;
 public class Queries {
 
 	public String GetBrowserOptions(String browserName, int projectId) {
-		String sql = "SELECT" +
+		return "SELECT" +
 				" BO.OptionName AS OptionName" +
 				", BObyP.Value as Default_Value " +
 				"FROM BrowserOptionsByProject BObyP " +
@@ -15,7 +15,6 @@ public class Queries {
 				browserName + "' " +
 				"AND BObyP.ProjectId = " + projectId + " " +
 				"AND BObyP.ConfigurationId IS NULL";
-		return sql;
 	}
 
 	public String GetLocalDataSheetId(int testcaseId) {
@@ -142,12 +141,12 @@ public class Queries {
 	}
 
 	public String GetCA(StepObject step, int Id) {
-		return "" + "Select Code from CustomAction inner join STEP stp on CustomAction.Id = stp.CustomActionId where TestCaseId =" + Id+"and stp.StepNumber = "+step.getStepNumber()+" ORDER BY stp.CustomActionId";
+		return "Select Code from CustomAction inner join STEP stp on CustomAction.Id = stp.CustomActionId where TestCaseId =" + Id+"and stp.StepNumber = "+step.getStepNumber()+" ORDER BY stp.CustomActionId";
 
 	}
 
 	public String GetCAComponent(StepObject component, int Id) {
-		return "" + "Select Code from CustomAction inner join StepComponent stp on CustomAction.Id = stp.CustomActionId where ComponentId =" + component.getComponentId()+"and stp.Number = "+component.getStepNumber()+" ORDER BY stp.CustomActionId"
+		return "Select Code from CustomAction inner join StepComponent stp on CustomAction.Id = stp.CustomActionId where ComponentId =" + component.getComponentId()+"and stp.Number = "+component.getStepNumber()+" ORDER BY stp.CustomActionId"
 				;
 	}
 

@@ -127,7 +127,7 @@ public class TestInstance extends ComponentEntity {
     }
 
     public String getTestDescription() {
-        return TestCase != null ? TestCase.Description : Empty((String) null);
+        return TestCase != null ? TestCase.Description : Empty(null);
     }
 
     public void setTestDescription(String testDescription) {
@@ -145,7 +145,7 @@ public class TestInstance extends ComponentEntity {
 
     @Override
     public String getName() {
-        return TestCase != null ? TestCase.Name : Empty((String) null);
+        return TestCase != null ? TestCase.Name : Empty(null);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class TestInstance extends ComponentEntity {
     }
 
     public String getStatusName() {
-        return Status != null ? Status.Name : Empty((String) null);
+        return Status != null ? Status.Name : Empty(null);
     }
 
     public void setStatusName(String statusName) {
@@ -171,15 +171,14 @@ public class TestInstance extends ComponentEntity {
 
     public String getConfigurationDetails() {
         if (Configuration != null) {
-            String tooltip = Empty(Configuration.Name);
-            tooltip = "HostName: " + (isNullOrEmpty(Configuration.Hostname) ? Empty(Configuration.Hostname) : Configuration.Hostname);
-            tooltip += "\nPlatform: " + (Configuration.Platform != null ? Configuration.Platform.Name : Empty((String) null));
-            tooltip += "\nBrowser: " + (Configuration.Browser != null ? Configuration.Browser.Name : Empty((String) null)) + " " + (isNullOrEmpty(Configuration.BrowserVersion) ? Empty(Configuration.BrowserVersion) : Configuration.BrowserVersion);
+            String tooltip = "HostName: " + (isNullOrEmpty(Configuration.Hostname) ? Empty(Configuration.Hostname) : Configuration.Hostname);
+            tooltip += "\nPlatform: " + (Configuration.Platform != null ? Configuration.Platform.Name : Empty(null));
+            tooltip += "\nBrowser: " + (Configuration.Browser != null ? Configuration.Browser.Name : Empty(null)) + " " + (isNullOrEmpty(Configuration.BrowserVersion) ? Empty(Configuration.BrowserVersion) : Configuration.BrowserVersion);
 
             return tooltip;
         }
 
-        return Empty((String) null);
+        return Empty(null);
     }
 
     public void setConfigurationDetails(String configurationDetails) {

@@ -652,7 +652,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
             this.ar = setActionResultValues(this.ar, false, res.comments, res.isStatus(), !res.isStatus(), res.steps);
             this.ar.columnName = res.getColumnName();
             this.ar.propertyValue = res.getPropertyValue();
-            this.ar.ColumnNames = res.getColumnValues();
+            this.ar.ColumnNames = res.getColumnNames();
             this.ar.PropertyValues = res.getPropertyValues();
             if (Main.testSet) {
                 this.saveScreenshots(ar.steps, testInstanceId);
