@@ -71,7 +71,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
     }
 
     @Override
-    public boolean getSetpFailure() {
+    public boolean getStepFailure() {
         return this._stepFailure;
     }
 

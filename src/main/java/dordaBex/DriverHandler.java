@@ -71,7 +71,7 @@ public class DriverHandler extends DriverHandlerSource {
 	}
 
 	@Override
-	public boolean getSetpFailure() {
+	public boolean getStepFailure() {
 		return _stepFailure;
 	}
 

@@ -105,7 +105,7 @@ public abstract class DriverHandlerSource {
 		this.StepFailure = failure;
 	}
 
-	public boolean getSetpFailure() {
+	public boolean getStepFailure() {
 		return StepFailure;
 	}
 

@@ -17,7 +17,7 @@ public class DynamicTCDriverHandler {
 
 	public int testCaseType;
 	public Integer globalDatasheetId;
-	public Integer localDatahseetId;
+	public Integer localDatasheetId;
 	public boolean closeBrowser;
 	public Map<Integer, DriverHandlerSource> drivers = new HashMap<Integer, DriverHandlerSource>();
 
@@ -66,7 +66,7 @@ public class DynamicTCDriverHandler {
 		this.driverInitRetries = driverInitRetries;
 		this.con = con;
 		this.testCaseType = testCaseType;
-		this.localDatahseetId = localDatasheetId;
+		this.localDatasheetId = localDatasheetId;
 		this.globalDatasheetId = globalDatasheetId;
 	}
 
@@ -95,7 +95,7 @@ public class DynamicTCDriverHandler {
 					mobile != null ? or(mobile.getApp(), payload.appPath) : payload.appPath,
 					mobile != null ? or(mobile.getActivityName(), payload.activityName) : payload.activityName,
 					mobile != null ? or(mobile.getPackageName(), payload.packageName) : payload.packageName,
-					mobile != null ? or(mobile.getUDID(), payload.udid) : payload.udid, null, payload.projectId, payload.localDatahseetId, payload.globalDatasheetId);
+					mobile != null ? or(mobile.getUDID(), payload.udid) : payload.udid, null, payload.projectId, payload.localDatasheetId, payload.globalDatasheetId);
 		}
 		String browser = DriverType.Desktop.name();
 		if (componentTestType != TestType.Desktop.getType()) {
@@ -108,6 +108,6 @@ public class DynamicTCDriverHandler {
 				payload.portNumber, payload.reportDir, payload.errorReportDir, browser, payload.username,
 				payload.authKey, payload.version, payload.duration, payload.deviceName, payload.deviceBrand,
 				payload.location, payload.highLight, payload.cloudType, payload.platformName, "", "", "", payload.udid,
-				options, payload.projectId, payload.localDatahseetId, payload.globalDatasheetId);
+				options, payload.projectId, payload.localDatasheetId, payload.globalDatasheetId);
 	}
 }

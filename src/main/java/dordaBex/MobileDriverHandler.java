@@ -96,7 +96,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 	}
 
 	@Override
-	public boolean getSetpFailure() {
+	public boolean getStepFailure() {
 		return _stepFailure;
 	}
 

@@ -89,7 +89,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
     }
 
     @Override
-    public boolean getSetpFailure() {
+    public boolean getStepFailure() {
         return _stepFailure;
     }
 

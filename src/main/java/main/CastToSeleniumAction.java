@@ -152,8 +152,6 @@ public class CastToSeleniumAction {
 
 	 public static List<String> getListActionsIfValueExist() {
 
-	        List<String> listActionsIfValueExist = new ArrayList<String>(Arrays.asList("TypeIfValueExists", "SelectByIndexIfValueExists", "SelectByTextIfValueExists", "SelectByValueIfValueExists", "SelectListByTextIfValueExists"));
-
-	        return listActionsIfValueExist;
+	        return new ArrayList<String>(Arrays.asList("TypeIfValueExists", "SelectByIndexIfValueExists", "SelectByTextIfValueExists", "SelectByValueIfValueExists", "SelectListByTextIfValueExists"));
 	    }
 }

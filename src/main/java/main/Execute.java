@@ -239,7 +239,7 @@ public class Execute {
 			// Entra al If si el step contiene un parametro
 			if (!componente.getValue().isEmpty()) {
 				// Si el valor esta entre los valores encriptados se desencripta el DT
-				if (StepIs.encriptedValues.get().contains(componente.value)) {
+				if (StepIs.encryptedParameterNames.get().contains(componente.value)) {
 					// AQUI SE GUARDA LOS VALOR
 					encryptedValues[0] = true;
 					encryptedValues[1] = DT.toString();
@@ -252,7 +252,7 @@ public class Execute {
 
 			// Entra al if si el step contiene una localizacion
 			if (!componente.getLocatorValue().isEmpty()) {
-				if (StepIs.encriptedValues.get().contains(componente.locatorValue)) {
+				if (StepIs.encryptedParameterNames.get().contains(componente.locatorValue)) {
 					encryptedValues[2] = true;
 					encryptedValues[3] = componente.userSays;
 					componente.locatorValue = decryptValue(componente.userSays);
@@ -269,7 +269,7 @@ public class Execute {
 			if (!objeto.getValue().isEmpty()) {
 
 				// Si el valor esta entre los valores encriptados se desencripta el DT
-				if (StepIs.encriptedValues.get().contains(objeto.value)) {
+				if (StepIs.encryptedParameterNames.get().contains(objeto.value)) {
 					// AQUI SE GUARDA LOS VALOR
 					encryptedValues[0] = true;
 					encryptedValues[1] = DT.toString();
@@ -282,7 +282,7 @@ public class Execute {
 
 			// Entra al if si el step contiene una localizacion
 			if (!objeto.getLocatorValue().isEmpty()) {
-				if (StepIs.encriptedValues.get().contains(objeto.locatorValue)) {
+				if (StepIs.encryptedParameterNames.get().contains(objeto.locatorValue)) {
 					encryptedValues[2] = true;
 					encryptedValues[3] = objeto.userSays;
 					objeto.locatorValue = decryptValue(objeto.userSays);

@@ -21,6 +21,7 @@ import dordaBex.DriverType;
 import dordaBex.ExecutionDetails;
 import dordaBex.MobileDriverHandler;
 import dordaBex.RemoteConnection;
+import dordaBex.TestType;
 import dordaBex.cloudPlatforms;
 import dordaBex.iOSDriverHandler;
 
@@ -134,7 +135,7 @@ public class RemoteExecution {
 		if (executionDetails.getBrowser().equals("Internet Explorer")) {
 			executionDetails.setBrowser("IE");
 		}
-		if (testCaseType != 5) {
+		if (testCaseType != TestType.API.getType()) {
 			driverType = DriverType.valueOf(executionDetails.getBrowser());
 		}
 

@@ -187,9 +187,9 @@ public class Section {
 						this.testInstanceId, payload, this.execution_hybrid);
 
 				stepIs.localDatasheetId = stepIs.localDatasheetId == null ? this.localDatasheetId : stepIs.localDatasheetId;
-				stepIs.globalDatahseetId = stepIs.globalDatahseetId == null ? this.globalDatasheetId : stepIs.globalDatahseetId;
+				stepIs.globalDatasheetId = stepIs.globalDatasheetId == null ? this.globalDatasheetId : stepIs.globalDatasheetId;
 
-				if (!step.getSkiptest()) {
+				if (!step.getSkipStep()) {
 																	           
 					if (step.getComponentId() != 0) {
 
@@ -199,7 +199,7 @@ public class Section {
 
 							// Send driver hybrid
 							if (this.execution_hybrid != null)
-								driver = stepIs.exeuction_Details.driver; 
+								driver = stepIs.hybridExecution.driver; 
 
 						} catch (Exception e) {
 
@@ -208,7 +208,7 @@ public class Section {
 
 					}
 
-					else if (this.testCaseType == 5) {
+					else if (this.testCaseType == TestType.API.getType()) {
 
 						stepIs.API();
 
@@ -250,7 +250,7 @@ public class Section {
 
 			if (!skip.equalsIgnoreCase("1")) {
 
-				if (this.testCaseType != 5 && this.testCaseType != TestType.Hybrid.getType()) {
+				if (this.testCaseType != TestType.API.getType() && this.testCaseType != TestType.Hybrid.getType()) {
 					driver.setStepFailure(false);
 				}
 
@@ -269,11 +269,11 @@ public class Section {
 
 						
 						stepIs.localDatasheetId = stepIs.localDatasheetId == null ? this.localDatasheetId : stepIs.localDatasheetId;
-						stepIs.globalDatahseetId = stepIs.globalDatahseetId == null ? this.globalDatasheetId : stepIs.globalDatahseetId;
+						stepIs.globalDatasheetId = stepIs.globalDatasheetId == null ? this.globalDatasheetId : stepIs.globalDatasheetId;
 
-						stepIs.execute = new Execute(stepIs.globalDatahseetId, stepIs.localDatasheetId);
+						stepIs.execute = new Execute(stepIs.globalDatasheetId, stepIs.localDatasheetId);
 
-						if (!step.getSkiptest()) {
+						if (!step.getSkipStep()) {
 
 							if (step.getComponentId() != 0) {
 
@@ -283,7 +283,7 @@ public class Section {
 
 								// Send driver hybrid
 								if (this.execution_hybrid != null)
-									driver = stepIs.exeuction_Details.driver;
+									driver = stepIs.hybridExecution.driver;
 
 							}
 
@@ -334,9 +334,9 @@ public class Section {
 						this.testSuiteReportPath, this.testInstanceId, this.payload, this.execution_hybrid);
 
 				stepIs.localDatasheetId = stepIs.localDatasheetId == null ? this.localDatasheetId : stepIs.localDatasheetId;
-				stepIs.globalDatahseetId = stepIs.globalDatahseetId == null ? this.globalDatasheetId : stepIs.globalDatahseetId;
+				stepIs.globalDatasheetId = stepIs.globalDatasheetId == null ? this.globalDatasheetId : stepIs.globalDatasheetId;
 
-				if (!step.getSkiptest()) {
+				if (!step.getSkipStep()) {
 
 					if (step.getComponentId() != 0) {
 
@@ -344,11 +344,11 @@ public class Section {
 
 						// Send driver hybrid
 						if (this.execution_hybrid != null)
-							driver = stepIs.exeuction_Details.driver;
+							driver = stepIs.hybridExecution.driver;
 
 					}
 
-					else if (this.testCaseType == 5) {
+					else if (this.testCaseType == TestType.API.getType()) {
 
 						stepIs.API();
 

@@ -44,12 +44,12 @@ public class StepIs {
 	String testSuiteReportPath ;
 	int testInstanceId ;
 	DynamicTCDriverHandler payload;
-	RemoteExecution exeuction_Details ;
-	Integer globalDatahseetId;
+	RemoteExecution hybridExecution ;
+	Integer globalDatasheetId;
 	Integer localDatasheetId;
-	public static ThreadLocal<ArrayList<String>> encriptedValues = new ThreadLocal<> ();  
+	public static ThreadLocal<ArrayList<String>> encryptedParameterNames = new ThreadLocal<> ();  
 	
-	public StepIs( DriverHandlerSource driver, ResultSet resultadoInitial, StepObject step, Connection con, String LocalDs, int actualIteration, int Id, TestReporter tr, int projectId, int actualRow, String GlobalDS, int stepSection, String testSuiteReportPath, int testInstanceId, Integer localDatasheetId, Integer globalDatahseetId ){
+	public StepIs( DriverHandlerSource driver, ResultSet resultadoInitial, StepObject step, Connection con, String LocalDs, int actualIteration, int Id, TestReporter tr, int projectId, int actualRow, String GlobalDS, int stepSection, String testSuiteReportPath, int testInstanceId, Integer localDatasheetId, Integer globalDatasheetId ){
 		this.objeto = step;
 		this.LocalDs = LocalDs ;
 		setActualIteration(actualIteration);
@@ -57,7 +57,7 @@ public class StepIs {
 		this.tr = tr;
 		this.projectId = projectId ;
 		this.generate = new Generate();
-		this.execute = new Execute( globalDatahseetId, localDatasheetId);
+		this.execute = new Execute( globalDatasheetId, localDatasheetId);
 		this.DB = new GetFromDB();
 		this.btm = new BuildTableModel();
 		this.con = con;
@@ -71,10 +71,10 @@ public class StepIs {
 		this.testSuiteReportPath = testSuiteReportPath;
 		this.testInstanceId = testInstanceId;
 		this.localDatasheetId = localDatasheetId;
-		this.globalDatahseetId = globalDatahseetId;
+		this.globalDatasheetId = globalDatasheetId;
 	}
 	
-	public StepIs( DriverHandlerSource driver, ResultSet resultadoInitial, StepObject step, Connection con, String LocalDs, int actualIteration, int Id, TestReporter tr, int projectId, int actualRow, String GlobalDS, int stepSection, String testSuiteReportPath, int testInstanceId, DynamicTCDriverHandler payload, RemoteExecution exeuction_Details){
+	public StepIs( DriverHandlerSource driver, ResultSet resultadoInitial, StepObject step, Connection con, String LocalDs, int actualIteration, int Id, TestReporter tr, int projectId, int actualRow, String GlobalDS, int stepSection, String testSuiteReportPath, int testInstanceId, DynamicTCDriverHandler payload, RemoteExecution hybridExecution){
 		this.objeto = step;
 		this.LocalDs = LocalDs ;
 		setActualIteration(actualIteration);
@@ -83,10 +83,10 @@ public class StepIs {
 		this.projectId = projectId ;
 		this.generate = new Generate();
 		if(payload != null){
-			this.execute = new Execute( payload.globalDatasheetId, payload.localDatahseetId);
+			this.execute = new Execute( payload.globalDatasheetId, payload.localDatasheetId);
 		}
 		else {
-			this.execute = new Execute( globalDatahseetId, localDatasheetId);
+			this.execute = new Execute( globalDatasheetId, localDatasheetId);
 		}
 		this.DB = new GetFromDB();
 		this.btm = new BuildTableModel();
@@ -101,7 +101,7 @@ public class StepIs {
 		this.testSuiteReportPath = testSuiteReportPath;
 		this.testInstanceId = testInstanceId;
 		this.payload = payload;
-		this.exeuction_Details = exeuction_Details;
+		this.hybridExecution = hybridExecution;
 	}
 	
 	public static int getActualIteration() {
@@ -112,7 +112,7 @@ public class StepIs {
 	}
 	
 	public void API() throws Exception{
-		Execute execute = new Execute(globalDatahseetId, localDatasheetId);
+		Execute execute = new Execute(globalDatasheetId, localDatasheetId);
 		GetFromDB DB = new GetFromDB();
 		DriverHandlerAPI driverApi = new DriverHandlerAPI();
 		//DT Path
@@ -243,13 +243,13 @@ public class StepIs {
 			payload.drivers.put(testCaseType, driver);
 		}
 	}
-	public void set_RemoteDriver(int testCaseType, int testInstanceId) throws Exception{
+	public void setRemoteDriver(int testCaseType, int testInstanceId) throws Exception{
 		boolean pastFailed = false;
 		if(driver!= null){
-			pastFailed = driver.getSetpFailure();
+			pastFailed = driver.getStepFailure();
 		}
-		if(exeuction_Details.getDrivers().containsKey(testCaseType)){
-			driver = (DriverHandlerSource) exeuction_Details.getDrivers().get(testCaseType);
+		if(hybridExecution.getDrivers().containsKey(testCaseType)){
+			driver = hybridExecution.getDrivers().get(testCaseType);
 			driver.setStepFailure(pastFailed);
 		}
 		else{
@@ -259,28 +259,28 @@ public class StepIs {
 				//Set Execution Details for specific test type
 				switch (testCaseType) {
 				case 1 :
-					execution = exeuction_Details.jsonV.getExecutions().getWeb();
+					execution = hybridExecution.jsonV.getExecutions().getWeb();
 					break;
 				case 2 :
-					execution = exeuction_Details.jsonV.getExecutions().getMobileNative();
+					execution = hybridExecution.jsonV.getExecutions().getMobileNative();
 					break;
 				case 4 : 
-					execution = exeuction_Details.jsonV.getExecutions().getWeb();
+					execution = hybridExecution.jsonV.getExecutions().getWeb();
 					break;
 				case 6: 
-					execution = exeuction_Details.jsonV.getExecutions().getMobileNative();
+					execution = hybridExecution.jsonV.getExecutions().getMobileNative();
 					break;
 				case 7 : 
-					execution = exeuction_Details.jsonV.getExecutions().getDesktop();
+					execution = hybridExecution.jsonV.getExecutions().getDesktop();
 					break;
 				default:
 					break;
 				}
-				RemoteExecution remoteExecution = new RemoteExecution(exeuction_Details.TestInstanceId, execution, exeuction_Details.jsonV, exeuction_Details.driver, exeuction_Details._cloudPlatform, exeuction_Details.connection, exeuction_Details.TestCaseName, exeuction_Details.TestCaseName, exeuction_Details.testSuiteReportPath, testCaseType, exeuction_Details.rowEM2, exeuction_Details.driverRetriesCounter);
+				RemoteExecution remoteExecution = new RemoteExecution(hybridExecution.TestInstanceId, execution, hybridExecution.jsonV, hybridExecution.driver, hybridExecution._cloudPlatform, hybridExecution.connection, hybridExecution.TestCaseName, hybridExecution.TestCaseName, hybridExecution.testSuiteReportPath, testCaseType, hybridExecution.rowEM2, hybridExecution.driverRetriesCounter);
 				driver = remoteExecution.SetPlatform();
 				driver.setStepFailure(pastFailed);
-				exeuction_Details.driver = driver;
-				exeuction_Details.drivers.put(testCaseType, driver);
+				hybridExecution.driver = driver;
+				hybridExecution.drivers.put(testCaseType, driver);
 			}
 		}
 	}
@@ -291,9 +291,9 @@ public class StepIs {
 			int componentType = DB.GetComponentTestType(con, objeto.componentId);
 			setDriver(componentType);
 		}
-		else if(exeuction_Details!= null && testInstanceId > 0){
+		else if(hybridExecution!= null && testInstanceId > 0){
 			int componentType = DB.GetComponentTestType(con, objeto.componentId);
-			set_RemoteDriver(componentType, testInstanceId);
+			setRemoteDriver(componentType, testInstanceId);
 		}
 		ResultSet componentSteps = DB.GetComponentSteps(con, Id, objeto);
 		JTable table3 = generate.Table(componentSteps, btm);
@@ -324,10 +324,10 @@ public class StepIs {
 			// Get encrypted values
 			boolean value_LDS = componente.getValue().toString().startsWith(LocalDs);
 			boolean value_GDS = componente.getValue().toString().startsWith(GlobalDS);
-			searchForEncriptedValues( value_LDS, value_GDS, componente );
+			searchForEncryptedParameters( value_LDS, value_GDS, componente );
 			// Check if step should be skipped
 			componente.ValidateActionIfValueExistSkip(parameterValue);
-			if(!componente.getSkiptest()){
+			if(!componente.getSkipStep()){
 			ResultSet resultado = DB.GetTestCaseWithoutIteration(con, Id);
 			String array[] = null;
 			boolean VerifyPropertyIsLocalDatasheet = false, VerifyPropertyIsGlobalDatasheet = false;
@@ -335,13 +335,10 @@ public class StepIs {
 			String robotKeyFromDS = componente.getValue().toString();
 			
 			if( robotKeyFromDS.startsWith("<\"") && robotKeyFromDS.endsWith("\">") ) { 
-				String cadena = "";  
-		        cadena = robotKeyFromDS.substring(2,robotKeyFromDS.length()-2); 
-		        componente.setValue(cadena);
+				componente.setValue(robotKeyFromDS.substring(2,robotKeyFromDS.length()-2));
 			}
 			if (componente.getAction().equalsIgnoreCase("Verify Property")) {
-				String s1 = parameterValue;
-				array = s1.split(":");
+				array = parameterValue.split(":");
 				if (array.length > 1 && array[1].startsWith(LocalDs)) {
 					VerifyPropertyIsLocalDatasheet = true;
 				} else if (array.length > 1 && array[1].startsWith(GlobalDS)) {
@@ -349,10 +346,10 @@ public class StepIs {
 				}
 			}
 			if (VerifyPropertyIsGlobalDatasheet) {
-				resultado = DB.GetGlobalDatasheetParameter(con,	array[1], projectId, globalDatahseetId);
+				resultado = DB.GetGlobalDatasheetParameter(con,	array[1], projectId, globalDatasheetId);
 				if (resultado.next()) {
 					resultado = DB.GetGlobalDatasheetParameter(con,
-							array[1], projectId, globalDatahseetId);
+							array[1], projectId, globalDatasheetId);
 					JTable table2 = generate.Table(resultado, btm);
 					Object globalValue = get.GlobalParameter(table2,
 							actualRow, 1);
@@ -434,7 +431,7 @@ public class StepIs {
 	public void LocatorTypeIsLocalDataSheet(StepObject step) throws Exception {
 		if (step.getLocatorType().equals("Xpath")	&& (	step.getLocatorValue().contains(LocalDs) 
 				|| objeto.getLocatorValue().contains(GlobalDS))) {
-			String data = gdsn.fromXpath(con, step,getActualIteration(), Id, btm, actualRow, driver, tr, GlobalDS, LocalDs, projectId, globalDatahseetId, localDatasheetId);
+			String data = gdsn.fromXpath(con, step,getActualIteration(), Id, btm, actualRow, driver, tr, GlobalDS, LocalDs, projectId, globalDatasheetId, localDatasheetId);
 			if (step.componentId > 0) {
 				step.setValue(parameterValue);
 			}
@@ -474,7 +471,7 @@ public class StepIs {
 		}
 		if (step.getLocatorType().equals("Xpath")	&& (	step.getLocatorValue().contains(LocalDs) 
 				|| step.getLocatorValue().contains(GlobalDS))) {
-			String data = gdsn.fromXpath(con, step,getActualIteration(), Id, btm, actualRow, driver, tr, GlobalDS, LocalDs, projectId, globalDatahseetId, localDatasheetId);
+			String data = gdsn.fromXpath(con, step,getActualIteration(), Id, btm, actualRow, driver, tr, GlobalDS, LocalDs, projectId, globalDatasheetId, localDatasheetId);
 			if (step.componentId > 0) {
 				step.setValue(parameterValue);
 			}
@@ -486,9 +483,9 @@ public class StepIs {
 			execute.Step( step, objeto, driver, parameterValue, tr, GlobalDS, LocalDs, con, projectId, getActualIteration(), Id, testInstanceId, testSuiteReportPath, stepSection);			
 		} else {
 				if(step.getLocatorValue().contains(GlobalDS)){
-					ResultSet resultadoGDT = DB.GetGlobalDatasheetParameter(con, step.getLocatorValue(), projectId, globalDatahseetId);
+					ResultSet resultadoGDT = DB.GetGlobalDatasheetParameter(con, step.getLocatorValue(), projectId, globalDatasheetId);
 					if(resultadoGDT.next()){
-						 resultadoGDT = DB.GetGlobalDatasheetParameter(con, step.getLocatorValue(), projectId, globalDatahseetId);
+						 resultadoGDT = DB.GetGlobalDatasheetParameter(con, step.getLocatorValue(), projectId, globalDatasheetId);
 						 JTable table2 = generate.Table(resultadoGDT, btm);
 						 Object globalValueForLocator = get.GlobalParameter(table2, actualRow, 1);
 						 if (step.componentId > 0) {
@@ -519,10 +516,10 @@ public class StepIs {
 			step.setValue(parameterValue);
 		}
 		resultadoInitial = DB.GetGlobalDatasheetParameter(con,
-				step.value, projectId, globalDatahseetId);
+				step.value, projectId, globalDatasheetId);
 		if (resultadoInitial.next()) {
 			resultadoInitial = DB.GetGlobalDatasheetParameter(con,
-					step.value, projectId, globalDatahseetId);
+					step.value, projectId, globalDatasheetId);
 			JTable table2 = generate.Table(resultadoInitial, btm);
 			Object globalValue = get.GlobalParameter(table2, actualRow, 1);
 			execute.StepFromDTComponente(step, objeto, driver, globalValue, tr, con, Id,getActualIteration(), GlobalDS, projectId, testInstanceId, testSuiteReportPath, stepSection);
@@ -534,7 +531,7 @@ public class StepIs {
 	public void LocatorTypeIsGlobalDataSheet(StepObject step) throws Exception {
 		if (step.getLocatorType().equals("Xpath")	&& (	step.getLocatorValue().contains(LocalDs) 
 				|| step.getLocatorValue().contains(GlobalDS))) {
-			String data = gdsn.fromXpath(con, step,	getActualIteration(), Id, btm, actualRow, driver, tr, GlobalDS, LocalDs, projectId, globalDatahseetId, localDatasheetId);
+			String data = gdsn.fromXpath(con, step,	getActualIteration(), Id, btm, actualRow, driver, tr, GlobalDS, LocalDs, projectId, globalDatasheetId, localDatasheetId);
 			if (step.componentId > 0) {
 				step.setValue(parameterValue);
 			}
@@ -544,10 +541,10 @@ public class StepIs {
 			&& (!step.getLocatorValue().contains(LocalDs)
 			&& !step.getLocatorValue().contains(GlobalDS))) {
 				ResultSet resultado = DB.GetGlobalDatasheetParameter(con,
-						step.getLocatorValue(), projectId, globalDatahseetId);
+						step.getLocatorValue(), projectId, globalDatasheetId);
 				if (resultado.next()) {
 					resultado = DB.GetGlobalDatasheetParameter(con,
-							step.getLocatorValue(), projectId, globalDatahseetId);
+							step.getLocatorValue(), projectId, globalDatasheetId);
 					JTable table2 = generate.Table(resultado, btm);
 					Object globalValue = get.GlobalParameter(table2, actualRow, 1);
 					if (step.componentId > 0) {
@@ -570,18 +567,18 @@ public class StepIs {
 		if (step.componentId > 0) {
 			step.setValue(parameterValue);
 		}
-		ResultSet resultado = DB.GetGlobalDatasheetParameter(con, step.getValue(), projectId, globalDatahseetId);
+		ResultSet resultado = DB.GetGlobalDatasheetParameter(con, step.getValue(), projectId, globalDatasheetId);
 		if ( resultado.next()) {
 			resultado = DB.GetGlobalDatasheetParameter(con,
-					step.getValue(), projectId, globalDatahseetId);
+					step.getValue(), projectId, globalDatasheetId);
 			JTable table2 = generate.Table(resultado, btm);
 			globalValue = get.GlobalParameter(table2, actualRow, 1);
 		}
-		ResultSet resultado1 = DB.GetGlobalDatasheetParameter(con, step.getLocatorValue(), projectId, globalDatahseetId);
+		ResultSet resultado1 = DB.GetGlobalDatasheetParameter(con, step.getLocatorValue(), projectId, globalDatasheetId);
 		ResultSet resultadoDT = DB.GetDatasheetIteration(con, 
 				step.getLocatorValue(), getActualIteration(), Id);
 		if (step.getLocatorType().equals("Xpath") && ( step.getLocatorValue().contains(LocalDs) || step.getLocatorValue().contains(GlobalDS) )) {
-			String data = gdsn.fromXpath(con, step,	getActualIteration(), Id, btm, actualRow, driver, tr, GlobalDS, LocalDs, projectId, globalDatahseetId, localDatasheetId);
+			String data = gdsn.fromXpath(con, step,	getActualIteration(), Id, btm, actualRow, driver, tr, GlobalDS, LocalDs, projectId, globalDatasheetId, localDatasheetId);
 			if (step.componentId > 0) {
 				step.setValue(parameterValue);
 			}
@@ -596,7 +593,7 @@ public class StepIs {
 			if( step.getLocatorValue().contains(GlobalDS) ){
 				if ( resultado1.next()) {
 					resultado1 = DB.GetGlobalDatasheetParameter(con,
-							step.getLocatorValue(), projectId, globalDatahseetId);
+							step.getLocatorValue(), projectId, globalDatasheetId);
 					JTable table2 = generate.Table(resultado1, btm);
 					Object globalValueForLocator = get.GlobalParameter(table2, actualRow, 1);
 					if (step.componentId > 0) {
@@ -661,10 +658,10 @@ public class StepIs {
 						}
 						if (param.startsWith(GlobalDS)) {
 							ResultSet resultado = DB.GetGlobalDatasheetParameter(con,
-							param, projectId, globalDatahseetId);
+							param, projectId, globalDatasheetId);
 							if (resultado.next()) {
 								resultado = DB.GetGlobalDatasheetParameter(con,
-								param, projectId, globalDatahseetId);
+								param, projectId, globalDatasheetId);
 								JTable tableGDT = generate.Table(resultado, btm);
 								parameterVal = parameterVal
 								+ get.GlobalParameter(tableGDT,actualRow, 1) + ",";
@@ -689,10 +686,10 @@ public class StepIs {
 				}
 			} else if (parameterValue != null && parameterValue.startsWith(GlobalDS)) {
 				ResultSet resultado = DB.GetGlobalDatasheetParameter(con,
-				parameterValue.toString(), projectId, globalDatahseetId);
+				parameterValue.toString(), projectId, globalDatasheetId);
 				if (resultado.next()) {
 					resultado = DB.GetGlobalDatasheetParameter(con,
-					parameterValue.toString(), projectId, globalDatahseetId);
+					parameterValue.toString(), projectId, globalDatasheetId);
 					JTable tableGDT = generate.Table(resultado, btm);
 					parameterVal = get.GlobalParameter(tableGDT, actualRow,1).toString();
 				}
@@ -710,8 +707,7 @@ public class StepIs {
 		String array[] = null;
 		boolean VerifyPropertyIsLocalDS = false, VerifyPropertyIsGlobalDS = false;
 		if (objeto.getAction().equals("Verify Property")) {
-			String s1 = objeto.getValue().toString();
-			array = s1.split(":");
+			array = objeto.getValue().split(":");
 			if (array.length > 1 && array[1].startsWith(LocalDs)) {
 				VerifyPropertyIsLocalDS = true;
 			} else if (array.length > 1 && array[1].startsWith(GlobalDS)) {
@@ -720,21 +716,18 @@ public class StepIs {
 		}
 		String robotKeyFromDS = objeto.getValue().toString();
 		if( robotKeyFromDS.startsWith("<\"") && robotKeyFromDS.endsWith("\">") ) { 
-			String cadena = "";  
-	        cadena = robotKeyFromDS.substring(2,robotKeyFromDS.length()-2); 
-	        objeto.setValue(cadena);
+			objeto.setValue(robotKeyFromDS.substring(2,robotKeyFromDS.length()-2));
 		}
 		if (objeto.getAction().equalsIgnoreCase("Verify Property")) {
-			String s1 = objeto.getValue();
-			array = s1.split(":");
+			array = objeto.getValue().split(":");
 			if (array.length > 1 && array[1].startsWith(LocalDs)) {
 				VerifyPropertyIsLocalDS = true;
 			} else if (array.length > 1 && array[1].startsWith(GlobalDS)) {
 				VerifyPropertyIsGlobalDS = true;
 			}
 		}
-		if(testCaseType == 5){
-			StepIs stepIs = new StepIs(driver, resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatahseetId);
+		if(testCaseType == TestType.API.getType()){
+			StepIs stepIs = new StepIs(driver, resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatasheetId);
 			stepIs.API();
 			return; // an API step runs only as API
 		}
@@ -745,12 +738,12 @@ public class StepIs {
 		boolean locator_c_LDS = objeto.getLocatorValue().toString().contains(LocalDs);
 		boolean customAction = objeto.getAction().toString().startsWith("CUSTOM");
 		// Get encrypted values
-		searchForEncriptedValues( value_LDS, value_GDS, objeto );
+		searchForEncryptedParameters( value_LDS, value_GDS, objeto );
 		if ( value_LDS
 				&& !customAction
 				&& !locator_sw_LDS
 				&& !locator_c_LDS) {
-			StepIs stepIs = new StepIs(driver, resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatahseetId);
+			StepIs stepIs = new StepIs(driver, resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatasheetId);
 			stepIs.ParameterValueIsLocalDatasheet(objeto);
 		} else {
 			boolean locator_sw_GDS = objeto.getLocatorValue().toString().startsWith(GlobalDS);
@@ -761,26 +754,26 @@ public class StepIs {
 					&& (locator_sw_LDS || locator_c_LDS )
 					&& !locator_sw_GDS
 					&& !locator_c_GDS) {
-				StepIs stepIs = new StepIs( driver, resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatahseetId);
+				StepIs stepIs = new StepIs( driver, resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatasheetId);
 				stepIs.LocatorTypeIsLocalDataSheet( objeto );
 			} else if ( value_LDS
 					&& !customAction  
 					&& (locator_sw_LDS || locator_c_LDS)
 					) {
-				StepIs stepIs = new StepIs(driver, resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatahseetId);
+				StepIs stepIs = new StepIs(driver, resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatasheetId);
 				stepIs.ParameterAndLocatorTypeAreLocalDataSheet(objeto);
 			} else if ( value_GDS
 					&& !customAction
 					&& !locator_sw_LDS 
 					&& !locator_c_GDS) {
-				StepIs stepIs = new StepIs(driver, resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatahseetId);
+				StepIs stepIs = new StepIs(driver, resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatasheetId);
 				stepIs.ParameterValueIsGlobalDatasheet(objeto);
 			} else if (!value_GDS 
 					&& !value_LDS
 					&& !customAction
 					&& (locator_sw_GDS || locator_c_GDS) 
 					) {
-				StepIs stepIs = new StepIs(driver,resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatahseetId);
+				StepIs stepIs = new StepIs(driver,resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatasheetId);
 				stepIs.LocatorTypeIsGlobalDataSheet( objeto );
 			} else if ( value_GDS
 					&& !customAction
@@ -789,35 +782,35 @@ public class StepIs {
 					|| locator_sw_LDS
 					|| locator_c_LDS)
 					) {
-				StepIs stepIs = new StepIs(driver,resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatahseetId);
+				StepIs stepIs = new StepIs(driver,resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatasheetId);
 				stepIs.ParameterAndLocatorTypeAreGlobalDataSheet(objeto);
 			} else if ( customAction ) { 
-				StepIs stepIs = new StepIs(driver,resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatahseetId);
+				StepIs stepIs = new StepIs(driver,resultadoInitial, objeto, con, LocalDs, getActualIteration(), Id, tr, projectId, actualRow, GlobalDS, stepSection, testSuiteReportPath, testInstanceId, localDatasheetId, globalDatasheetId);
 				stepIs.CustomAction(objeto);
-			} else if ( testCaseType != 5 ) {
+			} else if ( testCaseType != TestType.API.getType() ) {
 				execute.StepObjeto(objeto,driver,parameterValue,tr,GlobalDS,LocalDs, con, projectId, getActualIteration(), Id, testInstanceId, testSuiteReportPath, stepSection);		
 			}
 	}
 	}
-	public void searchForEncriptedValues( boolean value_LDS, boolean value_GDS, StepObject step ) throws SQLException{
-		ArrayList<String> encriptedValues = new ArrayList<>();
+	public void searchForEncryptedParameters( boolean value_LDS, boolean value_GDS, StepObject step ) throws SQLException{
+		ArrayList<String> encryptedNames = new ArrayList<>();
 		if(value_LDS || step.getLocatorValue().toString().startsWith(LocalDs)){
 			ArrayList<String> encryptedParams = DB.GetEncryptedParameters(con, Id);
 			if(encryptedParams.size()>=1){
-				encriptedValues.addAll(encryptedParams);
+				encryptedNames.addAll(encryptedParams);
 			}
 		}
 		if(value_GDS || step.getLocatorValue().toString().startsWith(GlobalDS)){
 			ArrayList<String> encryptedParams = DB.GetEncryptedGlobalParameter(con, projectId);
 			if(encryptedParams.size()>=1){
-				encriptedValues.addAll(encryptedParams);
+				encryptedNames.addAll(encryptedParams);
 			}
 		}
-		if(encriptedValues.size()<1){
-			StepIs.encriptedValues.set(new ArrayList<String>() );
+		if(encryptedNames.size()<1){
+			StepIs.encryptedParameterNames.set(new ArrayList<String>() );
 		}
 		else {
-			StepIs.encriptedValues.set((ArrayList<String>)encriptedValues.clone());
+			StepIs.encryptedParameterNames.set((ArrayList<String>)encryptedNames.clone());
 		}
 	}
 }

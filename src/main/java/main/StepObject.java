@@ -79,14 +79,14 @@ public class StepObject {
 	/**
 	 * @return the skiptest
 	 */
-	public boolean getSkiptest() {
+	public boolean getSkipStep() {
 		return skipstep;
 	}
 
 	/**
 	 * @param skipStep the skiptest to set
 	 */
-	public void setSkiptest(boolean skipStep) {
+	public void setSkipStep(boolean skipStep) {
 		this.skipstep = skipStep;
 	}
 

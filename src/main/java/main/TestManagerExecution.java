@@ -137,7 +137,7 @@ public class TestManagerExecution {
         TestReporter tr = null;
         DriverHandlerSource driver = null;
 
-        String TestCaseReportDirectory = ConfigurationHelper.GetStringKey(Constants2.TCREPORT_DIRECTORY);
+        String TestCaseReportDirectory = ConfigurationHelper.GetStringKey(Constants.TCREPORT_DIRECTORY);
         String errorReportDirectory = TestCaseReportDirectory + "\\Reports\\Execution Errors\\"; // para los reportes de error de ejecucion
         connection = conexion;
         this.loggedUser = loggedUser;
@@ -150,13 +150,13 @@ public class TestManagerExecution {
 
             LOCALDS = LocalDs;
             String portNumber = "4723";
-            boolean closeBrowser = ConfigurationHelper.GetBoolKey(Constants2.CLOSE_BROWSER_AUTOMATICALY);
-            boolean stopAtFirstFailure = ConfigurationHelper.GetBoolKey(Constants2.STOP_AT_FIRST_FAILURE);
-            boolean highLight = ConfigurationHelper.GetBoolKey(Constants2.HIGHLIGHT_OPTIONS);
+            boolean closeBrowser = ConfigurationHelper.GetBoolKey(Constants.CLOSE_BROWSER_AUTOMATICALY);
+            boolean stopAtFirstFailure = ConfigurationHelper.GetBoolKey(Constants.STOP_AT_FIRST_FAILURE);
+            boolean highLight = ConfigurationHelper.GetBoolKey(Constants.HIGHLIGHT_OPTIONS);
             boolean cloudSession = false;
             int actualIteration = 1;
 
-            int timeOutLimit = ConfigurationHelper.GetIntKey(Constants2.TIMEOUT_MILLISECONDS);
+            int timeOutLimit = ConfigurationHelper.GetIntKey(Constants.TIMEOUT_MILLISECONDS);
 
             //GET CONFIGURATIONS FROM BASE
             BuildTableModel btm = new BuildTableModel();
@@ -178,7 +178,7 @@ public class TestManagerExecution {
             //Checks iteration locally. Do not consult DS if null.
             String iteration = get.Iteration(tableLD, 0, 1);
 
-            tr = new TestReporter(ConfigurationHelper.GetStringKey(Constants2.TCREPORT_DIRECTORY) + "\\", "TestManagerReport.html", EntityEnum.TestCase);
+            tr = new TestReporter(ConfigurationHelper.GetStringKey(Constants.TCREPORT_DIRECTORY) + "\\", "TestManagerReport.html", EntityEnum.TestCase);
             tr.configBrowser = browser == null ? "Hybrid" : browser;
             tr.testName = TestCaseName;
             tr.testDescription = TestCaseDescription;
@@ -251,7 +251,7 @@ public class TestManagerExecution {
             }
 
             payload.globalDatasheetId = globalDatasheetId;
-            payload.localDatahseetId = localDatasheetId;
+            payload.localDatasheetId = localDatasheetId;
 
             Section section = new Section(conexion, iteration, Id, projectId, globalDatasheetId, GlobalDS, localDatasheetId, LocalDs, actualIteration, testCaseType, "", 0, payload);
 

@@ -540,7 +540,7 @@ public class TestSetExecution {
 
 				int _duration = 0;
 				// Web/Mobile
-				if (testCaseType2 != 5 && testCaseType2 != TestType.Hybrid.getType()) {
+				if (testCaseType2 != TestType.API.getType() && testCaseType2 != TestType.Hybrid.getType()) {
 					testConfig = DbConnection.viewTable(conEM, query);
 					tableEM2 = generate.Table(testConfig, this.btm);
 
@@ -668,7 +668,7 @@ public class TestSetExecution {
 					DriverType driverType = null;
 
 					// Driver type is not needed for API Test Cases
-					if (testCaseType2 != 5) {
+					if (testCaseType2 != TestType.API.getType()) {
                         driverType = DriverType.valueOf(browser);
 					}
 
@@ -682,7 +682,7 @@ public class TestSetExecution {
 					remoteC.setDeviceName(deviceName);
 					remoteC.setDeviceVersion(deviceVersion);
 
-					if (testCaseType2 != 5) {
+					if (testCaseType2 != TestType.API.getType()) {
 						RemoteExecution remoteExecution = new RemoteExecution(hostName, browser, platform, driver, driverType, projectId, def_options, loggedUser, _duration, remoteC, driverRetriesCounter, platformBox, cloudSession, TestInstanceId, conEM, cloudId, cloudType, rowEM2, _cloudDetails, _cloudPlatform, tcName1, appName, appActivity, appPackage, bundleId, authKey, user, portNumber, deviceName, deviceVersion, deviceBrand, UDID, testSuiteReportPath, _closeBrowser, _stopAtFirstFailure, _highLight, _timeOutLimit, browserVersion, TestCaseName, hostConfigurationId, jsonV);
 
 						remoteExecution.globalDatasheetId = globalDatasheetId;
@@ -723,7 +723,7 @@ public class TestSetExecution {
 					}
 				}
 
-				if (testCaseType2 == 5) {
+				if (testCaseType2 == TestType.API.getType()) {
 					_closeBrowser = false;
 					if (dtInAPI == true) {
 						DriverHandlerAPI driverApi = new DriverHandlerAPI();
@@ -772,8 +772,8 @@ public class TestSetExecution {
 
 				File reportF = new File(report1);
 				// Update the test instance status
-				if (testCaseType2 != 5) {
-					if (driver.getSetpFailure()) {
+				if (testCaseType2 != TestType.API.getType()) {
+					if (driver.getStepFailure()) {
 						ResultSet up3 = DbConnection.viewTable(conEM, queries.UpdateTestInstanceStatusId3(TestInstanceId));
 
 					} else {

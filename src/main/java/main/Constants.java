@@ -1,6 +1,6 @@
 package main;
 
-class Constants2 {
+class Constants {
 
 	static String COMPANY_LOGO = "company_logo";
 	static String TITLE = "STM Console";	
