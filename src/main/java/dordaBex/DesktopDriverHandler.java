@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
 import javax.imageio.ImageIO;
@@ -108,7 +107,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
         if (browser_options != null) {
             for (String opt : browser_options) {
                 if (opt.contains("Screen")) {
-                    _screenId = Integer.parseInt(opt.split(":")[1].toString());
+                    _screenId = Integer.parseInt(opt.split(":")[1]);
                 }
             }
             if (!browser_options.contains("setDebugConnectToRunningApp:true") && !browser_options.contains("setDebugConnectToRunningApp:false")) {
@@ -127,8 +126,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
         String locType = locatorType == null ? "" : locatorType.toString();
         StepObject step = new StepObject((int) number, false, description, action.toString(), value, locType, locator, screenshot,
                 "", 0, "", 0, "", "", 0, 0, "", 0, false);
-        ActionResult ar = PerformDesktopAction(action, step, null, screenshot, customCode, testInstanceId, number, iteration, stepSection, isEncrypted);
-        return ar;
+        return PerformDesktopAction(action, step, null, screenshot, customCode, testInstanceId, number, iteration, stepSection, isEncrypted);
     }
 
     @Override
@@ -138,16 +136,12 @@ public class DesktopDriverHandler extends DriverHandlerSource {
         String locType = locatorType == null ? "" : locatorType.toString();
         StepObject step = new StepObject((int) number, false, description, action.toString(), value, locType, locator, screenshot,
                 "", 0, "", 0, "", "", 0, 0, "", 0, false);
-        ActionResult ar = PerformDesktopAction(action, step, null, screenshot, customCode, testInstanceId, number, iteration, stepSection, isEncrypted);
-        return ar;
+        return PerformDesktopAction(action, step, null, screenshot, customCode, testInstanceId, number, iteration, stepSection, isEncrypted);
     }
 
     @Override
     public ActionResult PerformDesktopAction(SeleniumAction action, StepObject step, byte[] image, boolean screenshot, String customActionCode,
             int testInstanceId, double number, int iteration, int stepSection, boolean isEncrypted) {
-        String filePathString = FileSystemView.getFileSystemView().getDefaultDirectory().getPath();
-        filePathString = filePathString + "\\StopExecution.txt";
-        boolean stopAtFirstFailure = _stopAtFirstFailure;
         String value = step.getValue() != null ? step.getValue() : "";
         scrImgFile = "";
         ActionResult ar = new ActionResult();
@@ -207,14 +201,11 @@ public class DesktopDriverHandler extends DriverHandlerSource {
                 try {
                     switch (action) {
                         case CUSTOM:
-                            String TALOS_path = Main.InstallationPath.replace('\\', '/');
-                            String customFolderName = "CustomActions";
-                            String customActionsFolderPath = Paths.get(TALOS_path, customFolderName).toString();
+                            String customActionsFolderPath = Paths.get(Main.InstallationPath.replace('\\', '/'), "CustomActions").toString();
                             customActionsFolderPath = customActionsFolderPath.replace('\\', '/');
 
                             System.out.println("----Start Custom Action----");
-                            String source = customActionCode;
-                            ActionResult res = DynamicCompiler.start(source, driver, value, customActionsFolderPath, null, iteration);
+                            ActionResult res = DynamicCompiler.start(customActionCode, driver, value, customActionsFolderPath, null, iteration);
 
                             ar.comments = res.getComments();
                             ar.status = res.isStatus();
@@ -466,7 +457,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
                                             if (s.exists(pattern) != null) {
                                                 String text = s.find(pattern).text();
                                                 String actual = text.replace("\n", "");
-                                                int matches = GetMatchesPorcentage(value, actual);
+                                                int matches = GetMatchesPercentage(value, actual);
                                                 System.out.println("Matches = " + matches);
                                                 System.out.println("Expected: " + value);
                                                 System.out.println("Actual: " + actual);
@@ -495,7 +486,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
                         ar.status = true;
                     }
                 } catch (Exception ex) {
-                    failStep(ar, s, Integer.toString(step.getStepNumber()), true, ex, step.getLocatorValue(), stopAtFirstFailure);
+                    failStep(ar, s, Integer.toString(step.getStepNumber()), true, ex, step.getLocatorValue(), _stopAtFirstFailure);
                 } finally {
                     if (stopExecutionFile.exists() && !stopExecutionFile.isDirectory()) {
                         stopExecutionFile.delete();
@@ -551,17 +542,14 @@ public class DesktopDriverHandler extends DriverHandlerSource {
                         if (tokensRange.length == 2) {
                             int minVal = Integer.parseInt(tokensRange[0].trim());
                             int maxVal = Integer.parseInt(tokensRange[1].trim());
-                            Random rn = new Random();
-                            int integerRandom = ThreadLocalRandom.current().nextInt(minVal, maxVal);
-                            randomValue = Integer.toString(integerRandom);
+                            randomValue = Integer.toString(ThreadLocalRandom.current().nextInt(minVal, maxVal));
                         } else {
                             randomValue = longOfString;
                         }
 
                     } // Generate a string with random characters taken from the type part.
                     else {
-                        String alphabet = typeOfString;
-                        randomValue = RandomStringUtils.random(Integer.parseInt(longOfString), alphabet);
+                        randomValue = RandomStringUtils.random(Integer.parseInt(longOfString), typeOfString);
                     }
                     break;
             }
@@ -588,7 +576,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
     }
 
     @Override
-    protected boolean WaitingForElement(By element, int timeToWait) {
+    protected boolean WaitingForElement(By by, int timeToWait) {
         return false;
     }
 
@@ -599,11 +587,9 @@ public class DesktopDriverHandler extends DriverHandlerSource {
                 return null;
             }
 
-            Pattern pattern = null;
             InputStream in = new ByteArrayInputStream(imageInBytes);
             BufferedImage image = ImageIO.read(in);
-            pattern = new Pattern(image);
-            return pattern;
+            return new Pattern(image);
         } catch (Exception ex) {
             System.err.println("Error: " + ex.getMessage());
             return null;
@@ -815,7 +801,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
         return elementTarget;
     }
 
-    public int GetMatchesPorcentage(String expected, String actual) {
+    public int GetMatchesPercentage(String expected, String actual) {
         int matches = 0;
         int matchesNoSpaces = 0;
         try {
@@ -835,8 +821,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
                 }
             }
 
-            int result = ((matchesNoSpaces > matches) ? matchesNoSpaces : matches) * 100 / expected.length();
-            return result;
+            return ((matchesNoSpaces > matches) ? matchesNoSpaces : matches) * 100 / expected.length();
         } catch (Exception e) {
             return matches;
         }

@@ -173,40 +173,40 @@ public class DriverBuilder {
         return driver;
     }
 
-    public AndroidDriver buildAndroidDriver(String url, String deviceName, String version, boolean gigafox, DesiredCapabilities capabilities) throws MalformedURLException, InterruptedException {
+    public AndroidDriver buildAndroidDriver(String url, String deviceName, String version, boolean gigafox, DesiredCapabilities gigafoxCapabilities) throws MalformedURLException, InterruptedException {
         AndroidDriver driver = null;
         String[] options = defaultOptions;
-        DesiredCapabilities capabilites;
+        DesiredCapabilities capabilities;
 
         if(!gigafox)
         {
-            capabilites = DesiredCapabilities.android();
+            capabilities = DesiredCapabilities.android();
 
-            capabilites.setCapability("browserName", "chrome");
-            capabilites.setCapability("platform", org.openqa.selenium.Platform.ANDROID);
-            capabilites.setCapability("platformName", "Android");
-            capabilites.setCapability("deviceName", deviceName);
-            capabilites.setCapability("version", version);
+            capabilities.setCapability("browserName", "chrome");
+            capabilities.setCapability("platform", org.openqa.selenium.Platform.ANDROID);
+            capabilities.setCapability("platformName", "Android");
+            capabilities.setCapability("deviceName", deviceName);
+            capabilities.setCapability("version", version);
 
             Map<String, String> customCaps = getCustomOptions(options);
             if (customCaps != null) {
-                customCaps.entrySet().forEach(x -> capabilites.setCapability(x.getKey(), x.getValue()));
+                customCaps.entrySet().forEach(x -> capabilities.setCapability(x.getKey(), x.getValue()));
             }
         }else {
-            capabilites = capabilities;
+            capabilities = gigafoxCapabilities;
             Map<String, String> customCaps = getCustomOptions(options);
             if (customCaps != null) {
-                customCaps.entrySet().forEach(x -> capabilites.setCapability(x.getKey(), x.getValue()));
+                customCaps.entrySet().forEach(x -> capabilities.setCapability(x.getKey(), x.getValue()));
             }
         }
 
 
         System.out.println("Url: " + url);
         System.out.println("Capabilities: ");
-        System.out.println(capabilites.toJson().toString());
+        System.out.println(capabilities.toJson().toString());
 
         try {
-            driver = new AndroidDriver(new URL(url), capabilites);
+            driver = new AndroidDriver(new URL(url), capabilities);
             System.out.println(driver);
 
         }catch (Exception ex) {
@@ -218,7 +218,7 @@ public class DriverBuilder {
             Thread.sleep(3000);
             try {
                 System.out.println("----------- Try to initialize using Remote web driver........ ");
-                driver = new AndroidDriver(new URL(url), capabilites);
+                driver = new AndroidDriver(new URL(url), capabilities);
                 System.out.println("Remote driver created");
             }catch (Exception e){
                 System.out.println("Exception message: " + e.getMessage());
@@ -274,7 +274,7 @@ public class DriverBuilder {
     }
 
     public WebDriver build() {
-        Object o = null;
+        WebDriver driver = null;
 
         String driverPath = "";
 
@@ -294,9 +294,9 @@ public class DriverBuilder {
                 System.setProperty("webdriver.ie.driver", driverPath);
 
                 InternetExplorerOptions InternetOptions = (InternetExplorerOptions) getOptions(options);
-                o = new InternetExplorerDriver(InternetOptions);
+                driver = new InternetExplorerDriver(InternetOptions);
 
-                ((InternetExplorerDriver) o).manage().window().maximize();
+                driver.manage().window().maximize();
                 break;
             case Chrome:
                 if (driverPath.isEmpty()) {
@@ -306,7 +306,7 @@ public class DriverBuilder {
 
                 ChromeOptions chromeOptions = (ChromeOptions) getOptions(options);
 
-                o = new ChromeDriver(chromeOptions);
+                driver = new ChromeDriver(chromeOptions);
                 break;
             case FireFox:
                 if (driverPath.isEmpty()) {
@@ -315,12 +315,12 @@ public class DriverBuilder {
 
                 System.setProperty("webdriver.gecko.driver", driverPath);
 
-                FirefoxOptions FirefoxOptions1 = (FirefoxOptions) getOptions(options);
-                System.out.println(FirefoxOptions1);
+                FirefoxOptions firefoxOptions = (FirefoxOptions) getOptions(options);
+                System.out.println(firefoxOptions);
 
-                o = new FirefoxDriver(FirefoxOptions1);
+                driver = new FirefoxDriver(firefoxOptions);
 
-                ((FirefoxDriver) o).manage().window().maximize();
+                driver.manage().window().maximize();
                 break;
 
             case MSEdge:
@@ -332,7 +332,7 @@ public class DriverBuilder {
 
                 DesiredCapabilities caps = (DesiredCapabilities) getOptions(options);
 
-                o = new EdgeDriver(caps);
+                driver = new EdgeDriver(caps);
                 break;
             case Desktop:
                 try {
@@ -347,10 +347,10 @@ public class DriverBuilder {
                     Integer freePort = findRandomOpenPort();
                     URL winiumURL = new URL("http://localhost:" + freePort.toString());
 
-                    Process winimumDriverProcess = new ProcessBuilder(driverPath, "--port", freePort.toString(), "--verbose").start();
+                    Process winiumDriverProcess = new ProcessBuilder(driverPath, "--port", freePort.toString(), "--verbose").start();
 
                     // Echo the driver's output until it reports that it is listening
-                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(winimumDriverProcess.getInputStream()))) {
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(winiumDriverProcess.getInputStream()))) {
                         String line;
                         while (!(line = reader.readLine()).contains(" ")) {
                             System.out.println(line);
@@ -361,7 +361,7 @@ public class DriverBuilder {
                     DesktopOptions desktopOptions = (DesktopOptions) getOptions(options);
                     desktopOptions.setDebugConnectToRunningApp(true);
 
-                    o = new WiniumDriver(winiumURL, desktopOptions);
+                    driver = new WiniumDriver(winiumURL, desktopOptions);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -371,7 +371,7 @@ public class DriverBuilder {
                 break;
         }
 
-        return (WebDriver) o;
+        return driver;
     }
 
     private String checkForDriverPath (String[] options){
@@ -502,10 +502,10 @@ public class DriverBuilder {
                         optionsIE.setCapability(entry.getKey().trim(), Boolean.parseBoolean(entry.getValue()));
                     }
 
-                    Map<String, String> getCustomOptions = getCustomOptions(opts);
+                    Map<String, String> customOptions = getCustomOptions(opts);
 
-                    if (getCustomOptions != null) {
-                        getCustomOptions.entrySet().forEach(x -> optionsIE.setCapability(x.getKey(), x.getValue()));
+                    if (customOptions != null) {
+                        customOptions.entrySet().forEach(x -> optionsIE.setCapability(x.getKey(), x.getValue()));
                     }
 
 
@@ -685,10 +685,10 @@ public class DriverBuilder {
                 DesiredCapabilities capsSafari = new DesiredCapabilities();
 
                 if(withOptions) {
-                    Map<String, String> getCustomOptions = getCustomOptions(opts);
+                    Map<String, String> customOptions = getCustomOptions(opts);
 
-                    if (getCustomOptions != null) {
-                        getCustomOptions.entrySet().forEach(x -> capsSafari.setCapability(x.getKey(), x.getValue()));
+                    if (customOptions != null) {
+                        customOptions.entrySet().forEach(x -> capsSafari.setCapability(x.getKey(), x.getValue()));
                     }
                 }
                 return capsSafari;
@@ -696,9 +696,9 @@ public class DriverBuilder {
                 DesiredCapabilities caps = new DesiredCapabilities();
 
                 if(withOptions) {
-                    Map<String, String> getCustomOptions = getCustomOptions(opts);
-                    if (getCustomOptions != null) {
-                        getCustomOptions.entrySet().forEach(x -> caps.setCapability(x.getKey(), x.getValue()));
+                    Map<String, String> customOptions = getCustomOptions(opts);
+                    if (customOptions != null) {
+                        customOptions.entrySet().forEach(x -> caps.setCapability(x.getKey(), x.getValue()));
                     }
                 }
                 return caps;
@@ -801,18 +801,18 @@ public class DriverBuilder {
         return null;
     }
 
-    private FirefoxProfile setProxy(FirefoxProfile profile, String proxy, int porta){
+    private FirefoxProfile setProxy(FirefoxProfile profile, String proxy, int port){
 
         profile.setPreference("network.proxy.http", proxy);
-        profile.setPreference("network.proxy.http_port", porta);
+        profile.setPreference("network.proxy.http_port", port);
         profile.setPreference("network.proxy.ssl", proxy);
-        profile.setPreference("network.proxy.ssl_port", porta);
+        profile.setPreference("network.proxy.ssl_port", port);
         profile.setPreference("network.proxy.ftp", proxy);
-        profile.setPreference("network.proxy.ftp_port", porta);
+        profile.setPreference("network.proxy.ftp_port", port);
         profile.setPreference("network.proxy.gopher", proxy);
-        profile.setPreference("network.proxy.gopher_port", porta);
+        profile.setPreference("network.proxy.gopher_port", port);
         profile.setPreference("network.proxy.socks", proxy);
-        profile.setPreference("network.proxy.socks_port", porta);
+        profile.setPreference("network.proxy.socks_port", port);
         profile.setPreference("network.http.defensive-auth-prompting", false);
         profile.setPreference("security.ask_for_password", 0);
 
@@ -950,14 +950,12 @@ public class DriverBuilder {
     }
 
     public ResultSet getProjectName(Connection con, int pId) throws SQLException {
-        ResultSet result = DbConnection.viewTable(con, queries.ProjectNameFromId(pId));
-        return result;
+        return DbConnection.viewTable(con, queries.ProjectNameFromId(pId));
     }
 
     public ResultSet getUser(Connection con, String userName) throws SQLException {
         PreparedStatement statement = con.prepareStatement(queries.EmailFromUser());
         statement.setString(1, userName);
-        ResultSet result = statement.executeQuery();
-        return result;
+        return statement.executeQuery();
     }
 }

@@ -37,18 +37,18 @@ public abstract class DriverHandlerSource {
 	public static int pollingTime;
 	public static int waitTimeOut;
 
-	DriverHandlerSource(int project_Id, Integer datasheetId, Integer Global_Datasheet_Id) {
-		setProjectId(project_Id);
-		setGlobalDatashetId(Global_Datasheet_Id);
-		setDatasheetIdId(datasheetId);
+	DriverHandlerSource(int projectId, Integer datasheetId, Integer globalDatasheetId) {
+		setProjectId(projectId);
+		setGlobalDatasheetId(globalDatasheetId);
+		setDatasheetId(datasheetId);
 	}
 
 	public pCloudyEntity createPCloudyObject(String Email, String AuthKey, String Platform, String Version,
 			int Duration, String Browser, String deviceName, String deviceBrand, String Location) {
-		String[] _loc = Location.split("\\|");
-		String pAuthKey = (_loc.length == 4) ? _loc[2] : AuthKey;
-		String pEmail = (_loc.length == 4) ? _loc[0] : Email;
-		String pLocation = (_loc.length == 4) ? _loc[3] : Location;
+		String[] locationParts = Location.split("\\|");
+		String pAuthKey = (locationParts.length == 4) ? locationParts[2] : AuthKey;
+		String pEmail = (locationParts.length == 4) ? locationParts[0] : Email;
+		String pLocation = (locationParts.length == 4) ? locationParts[3] : Location;
 		pCloudyEntity pCloudyObject = new pCloudyEntity(pEmail, pAuthKey, Platform, Version, Duration, deviceName,
 				deviceBrand, pLocation);
 		pCloudyObject.setBrowser(Browser);
@@ -56,7 +56,7 @@ public abstract class DriverHandlerSource {
 	}
 
 	public Map<String, String> getCustomOptions(String... opts) {
-		Map<String, String> map = Arrays.asList(opts).stream()
+		return Arrays.asList(opts).stream()
 				.filter(s -> s.contains("setPreference") && s.split(":").length >= 3).map(x -> {
 					String setPreference = x.substring(x.indexOf(":") + 1, x.length());
 					String[] keysAndValue = { setPreference.substring(0, setPreference.indexOf(":")),
@@ -67,7 +67,6 @@ public abstract class DriverHandlerSource {
 					System.err.println("Duplicate capability: " + x);
 					return x;
 				}));
-		return map;
 	}
 
 	public String[] getCustomCap(String key, String value) {
@@ -117,7 +116,7 @@ public abstract class DriverHandlerSource {
 		Project_Id = projectId;
 	}
 
-	public void setDatasheetIdId(Integer DatasheetId) {
+	public void setDatasheetId(Integer DatasheetId) {
 		datasheet_Id = DatasheetId;
 	}
 
@@ -125,7 +124,7 @@ public abstract class DriverHandlerSource {
 		return (datasheet_Id != null && datasheet_Id > 0) ? datasheet_Id : 0;
 	}
 
-	public void setGlobalDatashetId(Integer Global_DatasheetId) {
+	public void setGlobalDatasheetId(Integer Global_DatasheetId) {
 		Global_Datasheet_Id = Global_DatasheetId;
 	}
 
@@ -170,17 +169,17 @@ public abstract class DriverHandlerSource {
 		this.bookedDevice = bookedDevice;
 	}
 
-	public abstract ActionResult PerformAction(SeleniumAction action, String stepValue, LocatorTypesEnum locatorType,
-			String value, boolean highlight, String inputValue, int initTimeout, double delay, String screenshotPath,
-			int retries, int waitTimeOut, boolean addStepResult) throws Exception;
+	public abstract ActionResult PerformAction(SeleniumAction action, String value, LocatorTypesEnum locatorType,
+			String locator, boolean screenshot, String customCode, int testInstanceId, double number, String description,
+			int iteration, int stepSection, boolean isEncrypted) throws Exception;
 
-	public abstract ActionResult PerformAction(SeleniumAction action, String locator, LocatorTypesEnum locatortype,
-			String text, boolean highlight, String element, int initTimeout, double delay, String screenshotPath,
-			int retries, int waitTimeout, String endXpath, int phraseNumber, boolean addStepResult) throws Exception;
+	public abstract ActionResult PerformAction(SeleniumAction action, String value, LocatorTypesEnum locatorType,
+			String locator, boolean screenshot, String customCode, int testInstanceId, double number, String description,
+			int iteration, int stepSection, String waitCondition, int timeoutForWaitCondition, boolean isEncrypted) throws Exception;
 
-	public abstract ActionResult PerformDesktopAction(SeleniumAction action, StepObject step, byte[] b,
-			boolean highlight, String inputValue, int initTimeout, double delay, int retries, int waitTimeOut,
-			boolean addStepResult) throws Exception;
+	public abstract ActionResult PerformDesktopAction(SeleniumAction action, StepObject step, byte[] image,
+			boolean screenshot, String customCode, int testInstanceId, double stepNumber, int iteration, int stepSection,
+			boolean isEncrypted) throws Exception;
 
 	public abstract void cleanHighlight();
 
@@ -190,7 +189,7 @@ public abstract class DriverHandlerSource {
 
 	protected abstract boolean WaitingForElement(By by, int time);
 
-	public abstract WebElement waitForCondition_Step(String xpath, int stepExecutionTimeout, String expectedResult,
+	public abstract WebElement waitForCondition_Step(String condition, int timeOutForCond, String locator,
 			LocatorTypesEnum locatorType);
 
 	public TestInstanceStep AddTestInstanceStepResult(int testInstanceId, int iteration, double stepNumber,
@@ -229,39 +228,38 @@ public abstract class DriverHandlerSource {
 		}
 	}
 
-	public boolean compareProperty(String element, String result) {
+	public boolean compareProperty(String actual, String expected) {
 		// An expected value of the form "(regex):pattern" is matched as a regular expression
-		boolean dicision = false;
+		boolean decision = false;
 
-		result = result.trim();
+		expected = expected.trim();
 
-		String[] prueba = result.split(":", 2);
+		String[] parts = expected.split(":", 2);
 
-		if (prueba[0].equalsIgnoreCase("(regex)")) {
+		if (parts[0].equalsIgnoreCase("(regex)")) {
 
-			Pattern pat = Pattern.compile(prueba[1]);
-			Matcher mat = pat.matcher(element);
+			Pattern pat = Pattern.compile(parts[1]);
+			Matcher mat = pat.matcher(actual);
 			if (mat.matches()) {
 
-				dicision = true;
+				decision = true;
 
 			} else {
 
-				dicision = false;
+				decision = false;
 
 			}
 		} else {
-			dicision = result.equalsIgnoreCase(element);
+			decision = expected.equalsIgnoreCase(actual);
 		}
 
-		return dicision;
+		return decision;
 
 	}
 
 	public void Wait(int seconds) {
-		long miliSeconds = seconds * 1000;
 		try {
-			Thread.sleep(miliSeconds);
+			Thread.sleep(seconds * 1000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -443,82 +441,82 @@ public abstract class DriverHandlerSource {
 		}
 	}
 
-	public By ElementBy(String stepValue, LocatorTypesEnum locatorType) {
-		By _elementBy = null;
+	public By ElementBy(String locator, LocatorTypesEnum locatorType) {
+		By by = null;
 		switch (locatorType) {
 		case Xpath:
-			_elementBy = By.xpath(stepValue);
+			by = By.xpath(locator);
 			break;
 		case Id:
-			_elementBy = By.id(stepValue);
+			by = By.id(locator);
 			break;
 		case Name:
-			_elementBy = By.name(stepValue);
+			by = By.name(locator);
 			break;
 		case CSSSelector:
-			_elementBy = By.cssSelector(stepValue);
+			by = By.cssSelector(locator);
 			break;
 		case LinkText:
-			_elementBy = By.linkText(stepValue);
+			by = By.linkText(locator);
 			break;
 		case PartialLinkText:
-			_elementBy = By.partialLinkText(stepValue);
+			by = By.partialLinkText(locator);
 			break;
 		case TagName:
-			_elementBy = By.tagName(stepValue);
+			by = By.tagName(locator);
 			break;
 		case ClassName:
-			_elementBy = By.className(stepValue);
+			by = By.className(locator);
 			break;
 
 		default:
 			break;
 		}
 
-		return _elementBy;
+		return by;
 	}
 
-	public boolean Exist(String stepValue, LocatorTypesEnum locatorType, int retries) {
-		boolean wfe = false;
+	public boolean Exist(String locator, LocatorTypesEnum locatorType, int seconds) {
+		boolean found = false;
 
 		switch (locatorType) {
 		case Xpath:
-			wfe = WaitingForElement(By.xpath(stepValue), retries);
+			found = WaitingForElement(By.xpath(locator), seconds);
 			break;
 		case Id:
-			wfe = WaitingForElement(By.id(stepValue), retries);
+			found = WaitingForElement(By.id(locator), seconds);
 			break;
 		case Name:
-			wfe = WaitingForElement(By.name(stepValue), retries);
+			found = WaitingForElement(By.name(locator), seconds);
 			break;
 		case CSSSelector:
-			wfe = WaitingForElement(By.cssSelector(stepValue), retries);
+			found = WaitingForElement(By.cssSelector(locator), seconds);
 			break;
 		case LinkText:
-			wfe = WaitingForElement(By.linkText(stepValue), retries);
+			found = WaitingForElement(By.linkText(locator), seconds);
 			break;
 		case PartialLinkText:
-			wfe = WaitingForElement(By.partialLinkText(stepValue), retries);
+			found = WaitingForElement(By.partialLinkText(locator), seconds);
 			break;
 		case TagName:
-			wfe = WaitingForElement(By.tagName(stepValue), retries);
+			found = WaitingForElement(By.tagName(locator), seconds);
 			break;
 		case ClassName:
-			wfe = WaitingForElement(By.className(stepValue), retries);
+			found = WaitingForElement(By.className(locator), seconds);
 			break;
 
 		default:
 			break;
 		}
-		return wfe;
+		return found;
 	}
 
 	public boolean skipNextStep() {
 		return mStepsToSkip > 0 ? true : false;
 	}
 
-	void setStepsToSkip(int _val) {
-		mStepsToSkip = _val;
+	void setStepsToSkip(int steps) {
+		mStepsToSkip = steps;
 	}
 
 	public void decreaseStepsToSkip() {
@@ -531,9 +529,7 @@ public abstract class DriverHandlerSource {
 		if (xyOffsetformat.length < 2)
 			throw new Exception("Please verify your input value. (x,y)");
 		
-		String xOffset = xyOffsetformat[0];
-		String yOffset = xyOffsetformat[1];
-		return new String[] { xOffset, yOffset };
+		return new String[] { xyOffsetformat[0], xyOffsetformat[1] };
 	}
 
 }

@@ -32,13 +32,13 @@ public class DynamicCompiler {
 
 	public static ActionResult start(String source, WebDriver driver, String value, String customActionsFolder,
 			WebElement element, Integer iteration) throws Exception {
-		Matcher className = Pattern.compile("public\\s+class\\s+(\\w+)").matcher(source);
-		if (!className.find()) {
+		Matcher classDeclaration = Pattern.compile("public\\s+class\\s+(\\w+)").matcher(source);
+		if (!classDeclaration.find()) {
 			return failure("Custom action code must declare a public class.");
 		}
 		File folder = new File(customActionsFolder);
 		folder.mkdirs();
-		File sourceFile = new File(folder, className.group(1) + ".java");
+		File sourceFile = new File(folder, classDeclaration.group(1) + ".java");
 		Files.write(sourceFile.toPath(), source.getBytes(StandardCharsets.UTF_8));
 
 		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
@@ -51,7 +51,7 @@ public class DynamicCompiler {
 		}
 		try (URLClassLoader loader = new URLClassLoader(new URL[] { folder.toURI().toURL() },
 				DynamicCompiler.class.getClassLoader())) {
-			Class<?> action = loader.loadClass(className.group(1));
+			Class<?> action = loader.loadClass(classDeclaration.group(1));
 			Method execute = action.getMethod("execute", WebDriver.class, String.class, WebElement.class,
 					Integer.class);
 			ActionResult result = (ActionResult) execute.invoke(action.getDeclaredConstructor().newInstance(), driver,

@@ -63,8 +63,8 @@ public class KeyboardSimulator
 				 cadena = text.substring(2, text.length() - 2);
 			     System.out.println("String: "+cadena);
 				 StringSelection stringSelection = new StringSelection(cadena);
-				 Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
-				 clpbrd.setContents(stringSelection, null);
+				 Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+				 clipboard.setContents(stringSelection, null);
 				// paste the string using robot
 				r.keyPress(KeyEvent.VK_CONTROL);
 				r.keyPress(KeyEvent.VK_V);

@@ -209,9 +209,9 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		}
 		if (this.options.size() > 0) {
 			new DriverBuilder(Enum.valueOf(DriverType.class, "Mobile"));
-			Map<String, String> getCustomOptions = getCustomOptions(options.toArray(new String[0]));
-			if (getCustomOptions != null) {
-				getCustomOptions.entrySet().forEach(x -> {
+			Map<String, String> customOptions = getCustomOptions(options.toArray(new String[0]));
+			if (customOptions != null) {
+				customOptions.entrySet().forEach(x -> {
 
 					caps.setCapability(x.getKey(), x.getValue());
 
@@ -240,9 +240,9 @@ public class MobileDriverHandler extends DriverHandlerSource {
 
 		if (this.options.size() > 0) {
 			new DriverBuilder(Enum.valueOf(DriverType.class, "Mobile"));
-			Map<String, String> getCustomOptions = getCustomOptions(options.toArray(new String[0]));
-			if (getCustomOptions != null) {
-				getCustomOptions.entrySet().forEach(x -> {
+			Map<String, String> customOptions = getCustomOptions(options.toArray(new String[0]));
+			if (customOptions != null) {
+				customOptions.entrySet().forEach(x -> {
 					caps.setCapability(x.getKey(), x.getValue());
 				});
 			}
@@ -262,9 +262,9 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		caps.setCapability("gigafox:apiKey", con.Password);
 		if (options.size() > 0) {
 			new DriverBuilder(Enum.valueOf(DriverType.class, "Mobile"));
-			Map<String, String> getCustomOptions = getCustomOptions(options.toArray(new String[0]));
-			if (getCustomOptions != null) {
-				getCustomOptions.entrySet().forEach(x -> {
+			Map<String, String> customOptions = getCustomOptions(options.toArray(new String[0]));
+			if (customOptions != null) {
+				customOptions.entrySet().forEach(x -> {
 					caps.setCapability(x.getKey(), x.getValue());
 				});
 			}
@@ -330,9 +330,9 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		caps.setCapability("autoScroll", true);
 		if (this.options.size() > 0) {
 			new DriverBuilder(Enum.valueOf(DriverType.class, "Mobile"));
-			Map<String, String> getCustomOptions = getCustomOptions(options.toArray(new String[0]));
-			if (getCustomOptions != null) {
-				getCustomOptions.entrySet().forEach(x -> {
+			Map<String, String> customOptions = getCustomOptions(options.toArray(new String[0]));
+			if (customOptions != null) {
+				customOptions.entrySet().forEach(x -> {
 					caps.setCapability(x.getKey(), x.getValue());
 				});
 			}
@@ -2296,10 +2296,10 @@ public class MobileDriverHandler extends DriverHandlerSource {
 	}
 
 	@Override
-	protected boolean WaitingForElement(By element, int timeToWait) {
+	protected boolean WaitingForElement(By by, int timeToWait) {
 		try {
 			waitVar = new WebDriverWait(driver, timeToWait);
-			waitVar.until(ExpectedConditions.visibilityOfElementLocated(element));
+			waitVar.until(ExpectedConditions.visibilityOfElementLocated(by));
 
 			return true;
 		} catch (Exception wde) {
@@ -2319,9 +2319,9 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			capabilities.setCapability("platformName", "Android");
 			if (this.options.size() > 0) {
 				new DriverBuilder(Enum.valueOf(DriverType.class, "Mobile"));
-				Map<String, String> getCustomOptions = getCustomOptions(options.toArray(new String[0]));
-				if (getCustomOptions != null) {
-					getCustomOptions.entrySet().forEach(x -> {
+				Map<String, String> customOptions = getCustomOptions(options.toArray(new String[0]));
+				if (customOptions != null) {
+					customOptions.entrySet().forEach(x -> {
 
 						capabilities.setCapability(x.getKey(), x.getValue());
 
@@ -2378,9 +2378,9 @@ public class MobileDriverHandler extends DriverHandlerSource {
 
 			if (this.options.size() > 0) {
 				new DriverBuilder(Enum.valueOf(DriverType.class, "Mobile"));
-				Map<String, String> getCustomOptions = getCustomOptions(options.toArray(new String[0]));
-				if (getCustomOptions != null) {
-					getCustomOptions.entrySet().forEach(x -> {
+				Map<String, String> customOptions = getCustomOptions(options.toArray(new String[0]));
+				if (customOptions != null) {
+					customOptions.entrySet().forEach(x -> {
 						caps.setCapability(x.getKey(), x.getValue());
 					});
 				}

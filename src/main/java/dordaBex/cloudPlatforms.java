@@ -64,8 +64,7 @@ public class cloudPlatforms {
             String q = "SELECT Id         ,ProjectId         ,Name         ,Value  FROM ProjectSettings WHERE Id = ?";
             PreparedStatement st = con.prepareStatement(q);
             st.setString(1, cloudId);
-            ResultSet rs = st.executeQuery();
-            return rs;
+            return st.executeQuery();
         } catch (Exception ex) {
             System.err.println("Error: " + ex.getMessage());
         }

@@ -140,9 +140,9 @@ public class iOSDriverHandler extends DriverHandlerSource {
 
         if (options.size() > 0) {
             new DriverBuilder(DriverType.valueOf("Mobile"));
-            Map<String, String> getCustomOptions = getCustomOptions(options.toArray(new String[]{}));
-            if (getCustomOptions != null) {
-                getCustomOptions.entrySet().forEach((x) -> {
+            Map<String, String> customOptions = getCustomOptions(options.toArray(new String[]{}));
+            if (customOptions != null) {
+                customOptions.entrySet().forEach((x) -> {
                     caps.setCapability(x.getKey(), x.getValue());
                 });
             }
@@ -160,9 +160,9 @@ public class iOSDriverHandler extends DriverHandlerSource {
         capabilities.setCapability("app", app);
         if (options.size() > 0) {
             new DriverBuilder(DriverType.valueOf("Mobile"));
-            Map<String, String> getCustomOptions = getCustomOptions(options.toArray(new String[]{}));
-            if (getCustomOptions != null) {
-                getCustomOptions.entrySet().forEach((x) -> {
+            Map<String, String> customOptions = getCustomOptions(options.toArray(new String[]{}));
+            if (customOptions != null) {
+                customOptions.entrySet().forEach((x) -> {
                     capabilities.setCapability(x.getKey(), x.getValue());
                 });
             }
@@ -180,9 +180,9 @@ public class iOSDriverHandler extends DriverHandlerSource {
         caps.setCapability("gigafox:apiKey", con.Password);
         if (options.size() > 0) {
             new DriverBuilder(DriverType.valueOf("Mobile"));
-            Map<String, String> getCustomOptions = getCustomOptions(options.toArray(new String[]{}));
-            if (getCustomOptions != null) {
-                getCustomOptions.entrySet().forEach((x) -> {
+            Map<String, String> customOptions = getCustomOptions(options.toArray(new String[]{}));
+            if (customOptions != null) {
+                customOptions.entrySet().forEach((x) -> {
                     caps.setCapability(x.getKey(), x.getValue());
                 });
             }
@@ -265,9 +265,9 @@ public class iOSDriverHandler extends DriverHandlerSource {
         }
         if (options.size() > 0) {
             new DriverBuilder(DriverType.valueOf("Mobile"));
-            Map<String, String> getCustomOptions = getCustomOptions(options.toArray(new String[]{}));
-            if (getCustomOptions != null) {
-                getCustomOptions.entrySet().forEach((x) -> {
+            Map<String, String> customOptions = getCustomOptions(options.toArray(new String[]{}));
+            if (customOptions != null) {
+                customOptions.entrySet().forEach((x) -> {
                     caps.setCapability(x.getKey(), x.getValue());
                 });
             }
@@ -1325,10 +1325,10 @@ public class iOSDriverHandler extends DriverHandlerSource {
     }
 
     @Override
-    protected boolean WaitingForElement(By element, int timeToWait) {
+    protected boolean WaitingForElement(By by, int timeToWait) {
         try {
             waitVar = new WebDriverWait(driver, timeToWait);
-            waitVar.until(ExpectedConditions.visibilityOfElementLocated(element));
+            waitVar.until(ExpectedConditions.visibilityOfElementLocated(by));
             return true;
         } catch (Exception wde) {
             return false;
