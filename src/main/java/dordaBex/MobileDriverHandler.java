@@ -46,10 +46,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.openqa.selenium.Alert;
 import org.openqa.selenium.By;
 import org.openqa.selenium.ElementNotVisibleException;
-import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.NoAlertPresentException;
 import org.openqa.selenium.NoSuchElementException;
-import org.openqa.selenium.interactions.Action;
 import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.remote.DesiredCapabilities;
 import org.openqa.selenium.support.PageFactory;
@@ -73,7 +71,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 	String activityName;
 	String packageName;
 	SelectElement elementSelect;
-	File f;
+	File stopFile;
 	int _timeOutLimit;
 	WebDriverWait waitVar;
 	String driverError;
@@ -189,9 +187,9 @@ public class MobileDriverHandler extends DriverHandlerSource {
 	public AppiumDriver LaunchAndroidDriver(RemoteConnection connection, String app, String testName) throws MalformedURLException {
 
 		_remoteAddress = connection.Hostname;
-		String _platformName = connection.DisplayFullPlatform;
+		String platformName = connection.DisplayFullPlatform;
 		DesiredCapabilities caps = new DesiredCapabilities();
-		switch (_platformName.toLowerCase()) {
+		switch (platformName.toLowerCase()) {
 		case "android":
 			caps.setCapability("name", testName);
 			caps.setCapability("platformName", "Android");
@@ -208,7 +206,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			break;
 		}
 		if (this.options.size() > 0) {
-			new DriverBuilder(Enum.valueOf(DriverType.class, "Mobile"));
+			new DriverBuilder(DriverType.Mobile);
 			Map<String, String> customOptions = getCustomOptions(options.toArray(new String[0]));
 			if (customOptions != null) {
 				customOptions.entrySet().forEach(x -> {
@@ -239,7 +237,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		caps.setCapability("deviceOrientation", "portrait");
 
 		if (this.options.size() > 0) {
-			new DriverBuilder(Enum.valueOf(DriverType.class, "Mobile"));
+			new DriverBuilder(DriverType.Mobile);
 			Map<String, String> customOptions = getCustomOptions(options.toArray(new String[0]));
 			if (customOptions != null) {
 				customOptions.entrySet().forEach(x -> {
@@ -261,7 +259,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		caps.setCapability("gigafox:username", con.User);
 		caps.setCapability("gigafox:apiKey", con.Password);
 		if (options.size() > 0) {
-			new DriverBuilder(Enum.valueOf(DriverType.class, "Mobile"));
+			new DriverBuilder(DriverType.Mobile);
 			Map<String, String> customOptions = getCustomOptions(options.toArray(new String[0]));
 			if (customOptions != null) {
 				customOptions.entrySet().forEach(x -> {
@@ -292,10 +290,10 @@ public class MobileDriverHandler extends DriverHandlerSource {
 				if (message.isEmpty()) {
 					if (pCloudyObject.getPlatform().equalsIgnoreCase("android")) {
 						driver = LaunchpCloudyAndroid(pCloudyObject, appPackage, appActivity, appName);
-						return (AndroidDriver) driver;
+						return driver;
 					} else if (pCloudyObject.getPlatform().equalsIgnoreCase("ios")) {
 						driver = LaunchpCloudyIOS(pCloudyObject, UDID, appPackage, appActivity);
-						return (IOSDriver) driver;
+						return driver;
 					} else {
 						throw new Exception(message);
 					}
@@ -329,7 +327,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		caps.setCapability("autoLaunch", false);
 		caps.setCapability("autoScroll", true);
 		if (this.options.size() > 0) {
-			new DriverBuilder(Enum.valueOf(DriverType.class, "Mobile"));
+			new DriverBuilder(DriverType.Mobile);
 			Map<String, String> customOptions = getCustomOptions(options.toArray(new String[0]));
 			if (customOptions != null) {
 				customOptions.entrySet().forEach(x -> {
@@ -1049,7 +1047,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 
 	private void Custom(String customCode, String value, LocatorTypesEnum locatorType, String locatorValue,
 			String condition, int timeoutForWaitCondition, int testInstanceId, Integer iteration) {
-		String STMpath = main.Main.InstallationPath;
+		String STMpath = Main.InstallationPath;
 		STMpath = STMpath.replace('\\', '/');
 		String customFolderName = "CustomActions";
 		String customActionsFolderPath = Paths.get(STMpath, customFolderName).toString();
@@ -1090,7 +1088,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 	}
 
 	private void saveScreenshots(List<CustomStep> steps, int testInstanceId) {
-		String path = main.TestSetExecution.testSetExecutionPathImg + "ScreenShots_" + testInstanceId + "\\";
+		String path = TestSetExecution.testSetExecutionPathImg + "ScreenShots_" + testInstanceId + "\\";
 		steps.forEach(step -> {
 			try {
 				if (step.screenShot != null
@@ -1125,17 +1123,17 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		By by = ElementBy(locator, locatorType);
 		switch (condition) {
 		case "Element is visible":
-			return (MobileElement) ((Wait) wait).until(ExpectedConditions.visibilityOfElementLocated(by));
+			return (MobileElement) wait.until(ExpectedConditions.visibilityOfElementLocated(by));
 		case "Element to be clickable":
-			return (MobileElement) ((Wait) wait).until(ExpectedConditions.elementToBeClickable(by));
+			return (MobileElement) wait.until(ExpectedConditions.elementToBeClickable(by));
 		case "Element to be selected":
-			((Wait) wait).until(ExpectedConditions.elementToBeSelected(by));
+			wait.until(ExpectedConditions.elementToBeSelected(by));
 			return (MobileElement) driver.findElement(by);
 		case "Invisibility of element":
-			((Wait) wait).until(ExpectedConditions.invisibilityOfElementLocated(by));
+			wait.until(ExpectedConditions.invisibilityOfElementLocated(by));
 			return null;
 		case "Presence of element located":
-			return (MobileElement) ((Wait) wait).until(ExpectedConditions.presenceOfElementLocated(by));
+			return (MobileElement) wait.until(ExpectedConditions.presenceOfElementLocated(by));
 
 		default:
 			return null;
@@ -1266,9 +1264,8 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			String val = (value == null) ? "" : value;
 			element = getElement(locator, locatorType, condition, timeoutForWaitCondition);
 
-			Actions _type = new Actions(driver);
-			Action Type = _type.sendKeys(element, val).build();
-			Type.perform();
+			Actions actions = new Actions(driver);
+			actions.sendKeys(element, val).build().perform();
 
 			this.ar = this.setActionResultValues(ar, this._takeScreenshotToStep, "", true, false, null);
 		} catch (Exception e) {
@@ -1648,10 +1645,10 @@ public class MobileDriverHandler extends DriverHandlerSource {
 				driver = new AndroidDriver(this.convertToUrlFormat(_remoteAddress), caps);
 				this.ar = this.setActionResultValues(ar, false, "", true, false, null);
 			} else {
-				String[] arry = splitUsingPattern(value);
-				if (arry != null && arry.length > 1) {
-					packageName = arry[0];
-					activityName = arry[1];
+				String[] packageAndActivity = splitUsingPattern(value);
+				if (packageAndActivity != null && packageAndActivity.length > 1) {
+					packageName = packageAndActivity[0];
+					activityName = packageAndActivity[1];
 					boolean isAppInstalled = isAppInstalled(packageName);
 					if (isAppInstalled) {
 						((AndroidDriver) driver).startActivity(new Activity(packageName, activityName));
@@ -1714,8 +1711,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			if (element != null) {
 				if (value.contains(":")) // condition with a parameter, e.g. titleis:Home
 				{
-					String Condition = value;
-					String[] waitCond = Condition.split(":", 2);
+					String[] waitCond = value.split(":", 2);
 					String sCondition = waitCond[0];
 					String sParam = waitCond[1];
 					switch (sCondition.toLowerCase()) {
@@ -1873,17 +1869,16 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			int timeoutForWaitCondition) {
 		try {
 			value = StringHelper.isNullOrEmpty(value) ? "0" : value;
-			int parsed = 0;
-			parsed = tryParseInt(value);
+			int parsed = tryParseInt(value);
 			if (parsed == 0) {
 				parsed = Main.waitTimeOut;
 			}
 			if (!Exist(locator, locatorType, parsed)) {
 				// verificar si existen la palabra ExecuteNextSteps
-				int sts = readStepsToSkip(value);
-				if (sts > 0) {
+				int stepsToSkip = readStepsToSkip(value);
+				if (stepsToSkip > 0) {
 					// Caso exitoso, ordena que se salten pasos por no existir el objeto
-					setStepsToSkip(sts);
+					setStepsToSkip(stepsToSkip);
 					this.ar = this.setActionResultValues(ar, this._takeScreenshotToStep, "", true, false, null);
 				} else {
 					// Caso con error, ya sea porque ni se indicaron pasos a saltar o la cadena
@@ -2018,13 +2013,13 @@ public class MobileDriverHandler extends DriverHandlerSource {
 				}
 				Wait wait = new FluentWait(driver).withTimeout(Duration.ofSeconds(Main.waitTimeOut))
 						.pollingEvery(Duration.ofSeconds(Main.pollingTime))
-						.ignoring(org.openqa.selenium.NoSuchElementException.class);
+						.ignoring(NoSuchElementException.class);
 				switch (locatorType) {
 				case Xpath:
 					element = (MobileElement) wait.until(new Function<AppiumDriver<MobileElement>, MobileElement>() {
 						@Override
 						public MobileElement apply(AppiumDriver<MobileElement> driver) {
-							return (MobileElement) driver.findElementByXPath(locator);
+							return driver.findElementByXPath(locator);
 						}
 					});
 					break;
@@ -2032,7 +2027,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 					element = (MobileElement) wait.until(new Function<AppiumDriver<MobileElement>, MobileElement>() {
 						@Override
 						public MobileElement apply(AppiumDriver<MobileElement> driver) {
-							return (MobileElement) driver.findElementById(locator);
+							return driver.findElementById(locator);
 						}
 					});
 					break;
@@ -2040,7 +2035,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 					element = (MobileElement) wait.until(new Function<AppiumDriver<MobileElement>, MobileElement>() {
 						@Override
 						public MobileElement apply(AppiumDriver<MobileElement> driver) {
-							return (MobileElement) driver.findElementByClassName(locator);
+							return driver.findElementByClassName(locator);
 						}
 					});
 					break;
@@ -2048,7 +2043,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 					element = (MobileElement) wait.until(new Function<AppiumDriver<MobileElement>, MobileElement>() {
 						@Override
 						public MobileElement apply(AppiumDriver<MobileElement> driver) {
-							return (MobileElement) driver.findElementByCssSelector(locator);
+							return driver.findElementByCssSelector(locator);
 						}
 					});
 					break;
@@ -2057,7 +2052,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 					element = (MobileElement) wait.until(new Function<AppiumDriver<MobileElement>, MobileElement>() {
 						@Override
 						public MobileElement apply(AppiumDriver<MobileElement> driver) {
-							return (MobileElement) driver.findElementByLinkText(locator);
+							return driver.findElementByLinkText(locator);
 						}
 					});
 					break;
@@ -2065,13 +2060,13 @@ public class MobileDriverHandler extends DriverHandlerSource {
 					element = (MobileElement) wait.until(new Function<AppiumDriver<MobileElement>, MobileElement>() {
 						@Override
 						public MobileElement apply(AppiumDriver<MobileElement> driver) {
-							return (MobileElement) driver.findElementByPartialLinkText(locator);
+							return driver.findElementByPartialLinkText(locator);
 						}
 					});
 					break;
 				}
 				found = true;
-			} catch (org.openqa.selenium.ElementNotVisibleException | ElementNotFoundException e) {
+			} catch (ElementNotVisibleException | ElementNotFoundException e) {
 				innerText = getScrollElementByText(locator);
 				if (!innerText.isEmpty()) {
 					Scroll(innerText);
@@ -2148,8 +2143,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		Pattern pattern = Pattern.compile(".*~.*");
 		Matcher match = pattern.matcher(s);
 		if (match.matches()) {
-			String cadena = s;
-			array = cadena.split("~");
+			array = s.split("~");
 		}
 		return array;
 	}
@@ -2190,10 +2184,10 @@ public class MobileDriverHandler extends DriverHandlerSource {
 	}
 
 	private void checkStopFileExists(String filePath) {
-		f = new File(filePath);
+		stopFile = new File(filePath);
 		try {
-			if (f.exists() && !f.isDirectory()) {
-				f.delete();
+			if (stopFile.exists() && !stopFile.isDirectory()) {
+				stopFile.delete();
 				driver.quit();
 				System.exit(0);
 			}
@@ -2204,18 +2198,17 @@ public class MobileDriverHandler extends DriverHandlerSource {
 
 	private String getErrorMessage(String message, SeleniumAction action, String value, LocatorTypesEnum locatorType,
 			String locator) {
-		String mgs = "";
+		String msg = "";
 		if (message.contains("Unable to find")) {
-			mgs = "Unable to find object with specified locator (" + locatorType + "=" + locator + ")";
+			msg = "Unable to find object with specified locator (" + locatorType + "=" + locator + ")";
 		}
 		if (message.contains("Unable to perform")) {
-			mgs = "Unable to perform " + action + " Invalid Input: " + value;
+			msg = "Unable to perform " + action + " Invalid Input: " + value;
 		}
-		return mgs;
+		return msg;
 	}
 
 	public String ScreenShotOnError(AppiumDriver driver) throws Exception {
-		String filePath = "";
 		scrImgFile = "";
 		if (driver != null) {
 
@@ -2241,13 +2234,13 @@ public class MobileDriverHandler extends DriverHandlerSource {
 
 	@Override
 	public void cleanHighlight() {
-		((JavascriptExecutor) driver).executeScript("arguments[0].style.outline = '' ; ", element);
+		driver.executeScript("arguments[0].style.outline = '' ; ", element);
 	}
 
 	@Override
 	public void HighlightFunction() {
 		String border = "#f00 solid 5px";
-		((JavascriptExecutor) driver).executeScript("arguments[0].style.outline = " + "'" + border + "'; ", element);
+		driver.executeScript("arguments[0].style.outline = " + "'" + border + "'; ", element);
 	}
 
 	private ActionResult setActionResultValues(ActionResult ar, boolean takeScreenshot, String comments,
@@ -2310,15 +2303,13 @@ public class MobileDriverHandler extends DriverHandlerSource {
 	private AndroidDriver LaunchpCloudyAndroid(pCloudyEntity pCloudyObject, String appPackage, String appActivity,
 			String appName) throws Exception {
 		try {
-			AndroidDriver driver = null;
-
 			DesiredCapabilities capabilities = new DesiredCapabilities();
 			capabilities.setCapability("newCommandTimeout", 60); // In seconds
 			capabilities.setCapability("launchTimeout", 90000);
 			capabilities.setCapability("deviceName", this.getBookedDevice().capabilities.deviceName);
 			capabilities.setCapability("platformName", "Android");
 			if (this.options.size() > 0) {
-				new DriverBuilder(Enum.valueOf(DriverType.class, "Mobile"));
+				new DriverBuilder(DriverType.Mobile);
 				Map<String, String> customOptions = getCustomOptions(options.toArray(new String[0]));
 				if (customOptions != null) {
 					customOptions.entrySet().forEach(x -> {
@@ -2340,8 +2331,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			} else {
 				throw new Exception("Driver no started.");
 			}
-			driver = new AndroidDriver(this.getEndpoint(), capabilities);
-			return driver;
+			return new AndroidDriver(this.getEndpoint(), capabilities);
 		} catch (Exception ex) {
 
 			if (pCloudySession != null) {
@@ -2377,7 +2367,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			caps.setCapability("automationName", "XCUITest");
 
 			if (this.options.size() > 0) {
-				new DriverBuilder(Enum.valueOf(DriverType.class, "Mobile"));
+				new DriverBuilder(DriverType.Mobile);
 				Map<String, String> customOptions = getCustomOptions(options.toArray(new String[0]));
 				if (customOptions != null) {
 					customOptions.entrySet().forEach(x -> {
@@ -2423,7 +2413,6 @@ public class MobileDriverHandler extends DriverHandlerSource {
 
 	public static int tryParseInt(String value) {
 		try {
-			Integer.parseInt(value);
 			return Integer.parseInt(value);
 		} catch (NumberFormatException e) {
 			return 0;

@@ -1,6 +1,5 @@
 package dordaBex;
 
-import com.gargoylesoftware.htmlunit.ElementNotFoundException;
 import com.ssts.pcloudy.Version;
 import com.ssts.pcloudy.appium.PCloudyAppiumSession;
 
@@ -42,10 +41,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.openqa.selenium.Alert;
 import org.openqa.selenium.By;
 import org.openqa.selenium.ElementNotVisibleException;
-import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.NoAlertPresentException;
 import org.openqa.selenium.WebElement;
-import org.openqa.selenium.interactions.Action;
 import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.remote.DesiredCapabilities;
 import org.openqa.selenium.support.PageFactory;
@@ -62,7 +59,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
     ActionResult ar;
     String filePathString = "", workingDirectory = "", activityName = "", packageName = "";
     SelectElement elementSelect;
-    File f;
+    File stopFile;
     long _timeOutLimit = 30;
     WebDriverWait waitVar;//Defines the WebDriverWait object to wait for the a element...
     String driverError = ""; //Empty String: Nothing happens, the Driver continue to fetch the driver process...
@@ -139,7 +136,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
         }
 
         if (options.size() > 0) {
-            new DriverBuilder(DriverType.valueOf("Mobile"));
+            new DriverBuilder(DriverType.Mobile);
             Map<String, String> customOptions = getCustomOptions(options.toArray(new String[]{}));
             if (customOptions != null) {
                 customOptions.entrySet().forEach((x) -> {
@@ -159,7 +156,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
         capabilities.setCapability("os_version", connection.deviceVersion);
         capabilities.setCapability("app", app);
         if (options.size() > 0) {
-            new DriverBuilder(DriverType.valueOf("Mobile"));
+            new DriverBuilder(DriverType.Mobile);
             Map<String, String> customOptions = getCustomOptions(options.toArray(new String[]{}));
             if (customOptions != null) {
                 customOptions.entrySet().forEach((x) -> {
@@ -174,12 +171,12 @@ public class iOSDriverHandler extends DriverHandlerSource {
     public IOSDriver LaunchiOSGigafox (RemoteConnection con, String app, String activityName, String packageName) throws MalformedURLException {
 
         String gigafoxUrl = con.getHostname();
-        new URL(gigafoxUrl);
+        URL url = new URL(gigafoxUrl);
         DesiredCapabilities caps = new DesiredCapabilities();
         caps.setCapability("gigafox:username", con.User);
         caps.setCapability("gigafox:apiKey", con.Password);
         if (options.size() > 0) {
-            new DriverBuilder(DriverType.valueOf("Mobile"));
+            new DriverBuilder(DriverType.Mobile);
             Map<String, String> customOptions = getCustomOptions(options.toArray(new String[]{}));
             if (customOptions != null) {
                 customOptions.entrySet().forEach((x) -> {
@@ -187,7 +184,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
                 });
             }
         }
-        driver = new IOSDriver(new URL(gigafoxUrl), caps);
+        driver = new IOSDriver(url, caps);
         System.out.println(driver);
         return driver;
     }
@@ -264,7 +261,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
             }
         }
         if (options.size() > 0) {
-            new DriverBuilder(DriverType.valueOf("Mobile"));
+            new DriverBuilder(DriverType.Mobile);
             Map<String, String> customOptions = getCustomOptions(options.toArray(new String[]{}));
             if (customOptions != null) {
                 customOptions.entrySet().forEach((x) -> {
@@ -771,9 +768,8 @@ public class iOSDriverHandler extends DriverHandlerSource {
         try {
             String val = value == null ? "" : value;
             this.element = FindElement(locatorType, locator);
-            Actions _type = new Actions(this.driver);
-            Action Type = _type.sendKeys(this.element, val).build();
-            Type.perform();
+            Actions actions = new Actions(this.driver);
+            actions.sendKeys(this.element, val).build().perform();
         } catch (Exception e) {
             this.ar = setActionResultValues(this.ar, false, e.getMessage(), false, true, null);
         } finally {
@@ -887,10 +883,9 @@ public class iOSDriverHandler extends DriverHandlerSource {
                 new TouchAction(driver);
                 MobileElement element = (MobileElement) driver.findElement(By.id("android:id/content"));
             } else {
-                JavascriptExecutor js = driver;
                 HashMap scrollObject = new HashMap<>();
                 scrollObject.put("predicateString", "text ==" + text);
-                js.executeScript("mobile: scroll", scrollObject);
+                driver.executeScript("mobile: scroll", scrollObject);
             }
         } catch (Exception e) {
             System.err.println("Error: " + e.getMessage());
@@ -998,10 +993,10 @@ public class iOSDriverHandler extends DriverHandlerSource {
     private void Navigate(String value) {
         try {
             if (!value.endsWith("apk")) {
-                String[] arry = this.splitUsingPattern(value);
-                if (arry != null && arry.length > 1) {
-                    this.packageName = arry[0];
-                    this.activityName = arry[1];
+                String[] packageAndActivity = this.splitUsingPattern(value);
+                if (packageAndActivity != null && packageAndActivity.length > 1) {
+                    this.packageName = packageAndActivity[0];
+                    this.activityName = packageAndActivity[1];
                     boolean isAppInstalled = this.isAppInstalled(this.packageName);
                     if (!isAppInstalled) {
                         throw new Exception("App is not installed in the device");
@@ -1058,8 +1053,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
             waitVar = new WebDriverWait(driver, _timeOutLimit);
             if (element != null) {
                 if (value.contains(":")) {
-                    String Condition = value;
-                    String[] waitCond = Condition.split(":", 2);
+                    String[] waitCond = value.split(":", 2);
                     String sCondition = waitCond[0];
                     String sParam = waitCond[1];
                     switch (sCondition.toLowerCase()) {
@@ -1205,8 +1199,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
         Pattern pattern = Pattern.compile(".*~.*");
         Matcher match = pattern.matcher(s);
         if (match.matches()) {
-            String cadena = s;
-            array = cadena.split("~");
+            array = s.split("~");
         }
         return array;
     }
@@ -1244,11 +1237,11 @@ public class iOSDriverHandler extends DriverHandlerSource {
     }
 
     private void checkStopFileExists(String filePath) {
-        f = new File(filePath);
+        stopFile = new File(filePath);
         try {
-            if (f.exists()) {
-                if (!f.isDirectory()) {
-                    f.delete();
+            if (stopFile.exists()) {
+                if (!stopFile.isDirectory()) {
+                    stopFile.delete();
                     driver.quit();
                     System.exit(0);
                 }
@@ -1259,14 +1252,14 @@ public class iOSDriverHandler extends DriverHandlerSource {
     }
 
     private String getErrorMessage(String message, SeleniumAction action, String value, LocatorTypesEnum locatorType, String locator) {
-        String mgs = "";
+        String msg = "";
         if (message.contains("Unable to find")) {
-            mgs = "Unable to find object with specified locator (" + locatorType + "=" + locator + ")";
+            msg = "Unable to find object with specified locator (" + locatorType + "=" + locator + ")";
         }
         if (message.contains("Unable to perform")) {
-            mgs = "Unable to perform " + action + " Invalid Input: " + value;
+            msg = "Unable to perform " + action + " Invalid Input: " + value;
         }
-        return mgs;
+        return msg;
     }
 
     public String ScreenShotOnError(IOSDriver driver) throws Exception {
@@ -1294,13 +1287,13 @@ public class iOSDriverHandler extends DriverHandlerSource {
 
     @Override
     public void cleanHighlight() {
-        ((JavascriptExecutor) driver).executeScript("arguments[0].style.outline = '' ; ", element);
+        driver.executeScript("arguments[0].style.outline = '' ; ", element);
     }
 
     @Override
     public void HighlightFunction() {
         String border = "#f00 solid 5px";
-        ((JavascriptExecutor) driver).executeScript("arguments[0].style.outline = '" + border + "'; ", element);
+        driver.executeScript("arguments[0].style.outline = '" + border + "'; ", element);
     }
 
     private ActionResult setActionResultValues(ActionResult ar, boolean takeScreenshot, String comments, boolean arStatus, boolean isError, List<CustomStep> steps) {
