@@ -38,8 +38,8 @@ public class AuthenticationApp extends Application {
         // This method is invoked on Application thread
         // The first unnamed parameter, if any, is the user name
     	if ((getParameters().getUnnamed().stream().findFirst().isPresent())){
-    		String documentName = getParameters().getUnnamed().stream().findFirst().get();
-    		authenticate(documentName);
+    		String userName = getParameters().getUnnamed().stream().findFirst().get();
+    		authenticate(userName);
     	}
     	else{
     		authenticate("");

@@ -10,15 +10,15 @@ public class Generate {
 
 	public JTable Table(ResultSet resultSet, BuildTableModel btm) throws SQLException{
 
-		JTable tableLD =new JTable(btm.buildTableModel(resultSet));
-		tableLD.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		tableLD.setMaximumSize(new Dimension(32767, 32767));
-		tableLD.setMinimumSize(new Dimension(32767, 32767));
-		tableLD.setName("TestCase Execution");
-		tableLD.setPreferredSize(new Dimension(800, 64));
-		tableLD.setRequestFocusEnabled(false);
-		tableLD.getTableHeader().setReorderingAllowed(false);
-		return tableLD;
+		JTable table =new JTable(btm.buildTableModel(resultSet));
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		table.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
+		table.setMinimumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
+		table.setName("TestCase Execution");
+		table.setPreferredSize(new Dimension(800, 64));
+		table.setRequestFocusEnabled(false);
+		table.getTableHeader().setReorderingAllowed(false);
+		return table;
 
 	}
 

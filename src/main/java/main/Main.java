@@ -126,11 +126,11 @@ public class Main
 			jsonV = new JsonValues(json);
 			// Strip the DB_ entries before the json is printed
 			String formattedJson = jsonTxt;
-			Pattern pxPattern = Pattern.compile("\"DB_.*");
-			Matcher pxMatcher = pxPattern.matcher(formattedJson);
-			while (pxMatcher.find())
+			Pattern dbEntryPattern = Pattern.compile("\"DB_.*");
+			Matcher dbEntryMatcher = dbEntryPattern.matcher(formattedJson);
+			while (dbEntryMatcher.find())
 			{
-				formattedJson = formattedJson.replace(pxMatcher.group(), "");
+				formattedJson = formattedJson.replace(dbEntryMatcher.group(), "");
 			}
 
 			// Getting the variables from json file
@@ -156,11 +156,11 @@ public class Main
 					+ ";user=" + jsonV.getDB_User() + ";password=" + jsonV.getDB_Password()
 					+ ";Integrated Security=False;Connect Timeout=30;Encrypt=False;TrustServerCertificate=False";
 
-			String[] getServer = jsonV.getServer().split(",");
+			String[] hostAndPort = jsonV.getServer().split(",");
 
-			if (getServer.length == 2)
+			if (hostAndPort.length == 2)
 			{
-				conexion = "jdbc:sqlserver://" + getServer[0] + ":" + getServer[1] + ";databaseName="
+				conexion = "jdbc:sqlserver://" + hostAndPort[0] + ":" + hostAndPort[1] + ";databaseName="
 						+ jsonV.getDB_Name() + ";user=" + jsonV.getDB_User() + ";password=" + jsonV.getDB_Password()
 						+ ";Integrated Security=False;Connect Timeout=30;Encrypt=False;TrustServerCertificate=False";
 			}
@@ -180,12 +180,12 @@ public class Main
 				return;
 			}
 			// Decrypt the project key
-			String keyEncripted = new GetFromDB().GetEncrKey(connectDb, jsonV.getProjectId());
-			key = conInstance.decrypt(keyEncripted);
+			String encryptedKey = new GetFromDB().GetEncrKey(connectDb, jsonV.getProjectId());
+			key = conInstance.decrypt(encryptedKey);
 
 			// Depending on the testSetId, execute a TestSet or a Regular
 			// TestManager
-			testSet = jsonV.getTestSetId() == 0 ? false : true;
+			testSet = jsonV.getTestSetId() != 0;
 
 			System.out.println("=============================================================================");
 			System.out.println("==============================AUTOMATION RUN=================================");
@@ -197,7 +197,7 @@ public class Main
 				try
 				{
 					// TestSets
-					TestSetExecution testSet = new TestSetExecution(jsonV, connectDb);
+					new TestSetExecution(jsonV, connectDb);
 				}
 				catch (Exception e)
 				{
@@ -216,7 +216,7 @@ public class Main
 				try
 				{
 					// Test Manager
-					TestManagerExecution testCase = new TestManagerExecution(jsonV, connectDb);
+					new TestManagerExecution(jsonV, connectDb);
 				}
 				catch (Exception e)
 				{
@@ -282,7 +282,6 @@ public class Main
 		GenerateExecutionFile generateExecFile = new GenerateExecutionFile();
 		generateExecFile.GenerateTestSetExecutionFile(libPath, server, projectId, testSetId, testInstances, true,
 				jarThreads, false, true, "30000");
-		String executionFileName = "TestSetExecution_" + server + "_" + testSetId + ".txt";
-		return executionFileName;
+		return "TestSetExecution_" + server + "_" + testSetId + ".txt";
 	}
 }

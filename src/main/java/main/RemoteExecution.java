@@ -108,10 +108,9 @@ public class RemoteExecution {
 	
 	public RemoteExecution(String TestInstanceId, JsonValues jsonV, DriverHandlerSource driver, cloudPlatforms _cloudPlatform, Connection connection, String testCaseName, String TestCaseName,
 			 String testSuiteReportPath, int testCaseType,  int rowEM2, int driverRetriesCounter) {
-		DriverType driverType = null;
 		this.jsonV = jsonV;
 		this.driver = driver;
-		this.driverType = driverType;
+		this.driverType = null;
 		this.projectId = jsonV.getProjectId();
 		this.loggedUser = jsonV.getLoggedUser();
 		this.driverRetriesCounter = driverRetriesCounter;

@@ -296,25 +296,25 @@ public class StepIs {
 			setRemoteDriver(componentType, testInstanceId);
 		}
 		ResultSet componentSteps = DB.GetComponentSteps(con, Id, objeto);
-		JTable table3 = generate.Table(componentSteps, btm);
-		for (int row = 0; row < table3.getRowCount(); row++) {
+		JTable componentStepsTable = generate.Table(componentSteps, btm);
+		for (int row = 0; row < componentStepsTable.getRowCount(); row++) {
 			if(driver!= null && driver.skipNextStep()){
 				driver.decreaseStepsToSkip();
 			}
 			else{
 			actualRow = row - 1;
-			StepObject componente = get.Steps(table3, actualRow, row,objeto.getStepNumber(), objeto.getDescription(), objeto.screenshot,
+			StepObject componente = get.Steps(componentStepsTable, actualRow, row,objeto.getStepNumber(), objeto.getDescription(), objeto.screenshot,
 					objeto.getObjectDictionary(), objeto.getComponentId(), objeto.stepSection, objeto.getId());
 			ResultSet parameterValueFromDB = DB.GetParameterValueFromDB(con, Id,
 					objeto, componente);
 			if (parameterValueFromDB.next()) {
 				parameterValueFromDB = DB.GetParameterValueFromDB(con, Id, objeto,
 						componente);
-				JTable table4 = generate.Table(parameterValueFromDB, btm);
-				for (int row2 = 0; row2 < table4.getRowCount(); row2++, row2++) {
-					actualRow = row2 - 1;
-					parameterValue = get.GetParameterValue(table4, actualRow,
-							row2);
+				JTable parameterValueTable = generate.Table(parameterValueFromDB, btm);
+				for (int parameterRow = 0; parameterRow < parameterValueTable.getRowCount(); parameterRow++, parameterRow++) {
+					actualRow = parameterRow - 1;
+					parameterValue = get.GetParameterValue(parameterValueTable, actualRow,
+							parameterRow);
 					componente.setValue(parameterValue);
 				}
 			}
@@ -574,7 +574,7 @@ public class StepIs {
 			JTable table2 = generate.Table(resultado, btm);
 			globalValue = get.GlobalParameter(table2, actualRow, 1);
 		}
-		ResultSet resultado1 = DB.GetGlobalDatasheetParameter(con, step.getLocatorValue(), projectId, globalDatasheetId);
+		ResultSet globalLocatorResult = DB.GetGlobalDatasheetParameter(con, step.getLocatorValue(), projectId, globalDatasheetId);
 		ResultSet resultadoDT = DB.GetDatasheetIteration(con, 
 				step.getLocatorValue(), getActualIteration(), Id);
 		if (step.getLocatorType().equals("Xpath") && ( step.getLocatorValue().contains(LocalDs) || step.getLocatorValue().contains(GlobalDS) )) {
@@ -591,10 +591,10 @@ public class StepIs {
 		}
 		else{
 			if( step.getLocatorValue().contains(GlobalDS) ){
-				if ( resultado1.next()) {
-					resultado1 = DB.GetGlobalDatasheetParameter(con,
+				if ( globalLocatorResult.next()) {
+					globalLocatorResult = DB.GetGlobalDatasheetParameter(con,
 							step.getLocatorValue(), projectId, globalDatasheetId);
-					JTable table2 = generate.Table(resultado1, btm);
+					JTable table2 = generate.Table(globalLocatorResult, btm);
 					Object globalValueForLocator = get.GlobalParameter(table2, actualRow, 1);
 					if (step.componentId > 0) {
 						step.setValue(parameterValue);

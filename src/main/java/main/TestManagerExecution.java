@@ -300,7 +300,6 @@ public class TestManagerExecution {
             }
 
             FR.FinalizeReport(tr);
-            new File(TestCaseReportDirectory + "\\TestManagerReport.html");
 
         } catch (Exception ex) {
             closeHybridDrivers(payload.testCaseType, payload); // the hybrid components' drivers
@@ -336,10 +335,10 @@ public class TestManagerExecution {
 
     private void closeHybridDrivers(int testCaseType, DynamicTCDriverHandler payload) {
         if (testCaseType == TestType.Hybrid.getType()) {
-            if (payload.drivers.containsKey(2) && payload.drivers.get(2).getpCloudySession() != null) {
+            if (payload.drivers.containsKey(TestType.Mobile.getType()) && payload.drivers.get(TestType.Mobile.getType()).getpCloudySession() != null) {
                 try {
-                    payload.drivers.get(2).getpCloudySession().releaseSessionNow();
-                    payload.drivers.get(2).getpCloudySession().getConnector().revokeTokenPrivileges(payload.drivers.get(2).getpCloudySession().getAuthToken());
+                    payload.drivers.get(TestType.Mobile.getType()).getpCloudySession().releaseSessionNow();
+                    payload.drivers.get(TestType.Mobile.getType()).getpCloudySession().getConnector().revokeTokenPrivileges(payload.drivers.get(TestType.Mobile.getType()).getpCloudySession().getAuthToken());
                 } catch (Exception e) {
                 }
             }

@@ -90,10 +90,10 @@ public class TestSetExecution {
         this.jsonV = jsonV;
 
         int IdTS = jsonV.getId();
-        int Id = jsonV.getProjectId();
-        String TestCaseName = jsonV.getName();
-        String TestCaseDescription = jsonV.getDescription();
-        String TestCaseAUT = jsonV.getAut();
+        int projectId = jsonV.getProjectId();
+        String testSetName = jsonV.getName();
+        String testSetDescription = jsonV.getDescription();
+        String testSetAUT = jsonV.getAut();
         int threadLimit = jsonV.getThreadLimit();
         String typeOfRetry = get.Iteration(generate.Table(DB.GetTypeOfRetry(IdTS, conexion), btm), 0, 1);
         int retryCounterInitial = 0;
@@ -102,7 +102,7 @@ public class TestSetExecution {
         // Send non-desktop Test Instances to execute
         String TestInstances = DB.InstancesByTestCaseType(IdTS, conexion, jsonV.getTestInstances(), "0,1,2,3,4,5,6");
         String testInstancesFromTALOS = TestInstances.replaceAll("\\s*,\\s*$", "");
-        SetReportPath(IdTS, Id, conexion);
+        SetReportPath(IdTS, projectId, conexion);
 
         if (!TestInstances.isEmpty()) {
             do {
@@ -126,10 +126,10 @@ public class TestSetExecution {
 
 		TestSetReporter tsr = new TestSetReporter(suiteReportPath);
 
-		tsr.setTestName(TestCaseName);
-		tsr.setTestSuiteDescription(TestCaseDescription);
+		tsr.setTestName(testSetName);
+		tsr.setTestSuiteDescription(testSetDescription);
 		tsr.setUser(jsonV.getDB_User());
-		tsr.setAUT(TestCaseAUT);
+		tsr.setAUT(testSetAUT);
 		tsr.setAUTversion(jsonV.getAutVersion());
 		tsr.writeHeader();
 
@@ -535,12 +535,12 @@ public class TestSetExecution {
 				Get get = new Get();
 				// Start cont time execution.
 				start = System.currentTimeMillis();
-				int testCaseType2 = DB.GetTestCaseType(conEM, Integer.parseInt(testCaseId)); // Get TC type
+				int testCaseType = DB.GetTestCaseType(conEM, Integer.parseInt(testCaseId)); // Get TC type
 				String query = queries.HostConfiguration(TestInstanceId); //Retrieves the host configuration of the test instance.
 
 				int _duration = 0;
 				// Web/Mobile
-				if (testCaseType2 != TestType.API.getType() && testCaseType2 != TestType.Hybrid.getType()) {
+				if (testCaseType != TestType.API.getType() && testCaseType != TestType.Hybrid.getType()) {
 					testConfig = DbConnection.viewTable(conEM, query);
 					tableEM2 = generate.Table(testConfig, this.btm);
 
@@ -571,7 +571,7 @@ public class TestSetExecution {
 						ExecutionIsSeleniumBox(tableEM2, actualRowEM);
 
 					// Hybrid
-				} else if (testCaseType2 == TestType.Hybrid.getType()) {
+				} else if (testCaseType == TestType.Hybrid.getType()) {
 					ResultSet rawConfigs = DB.getConfigurations_Hybrid(conEM, Integer.parseInt(TestInstanceId));
 					Executions execs = new Executions();
 
@@ -584,8 +584,7 @@ public class TestSetExecution {
 						BuildTableModel btm = new BuildTableModel();
 						tableEM2 = generate.Table(configuration, btm);
 
-						int row1 = rowEM2 + 1;
-						ExecutionDetails detailsConf = new ExecutionDetails(tableEM2, row1);
+						ExecutionDetails detailsConf = new ExecutionDetails(tableEM2, rowEM2 + 1);
 						detailsConf.setDef_options(
 								getDefaultOptions(conEM, detailsConf.getBrowser(), projectId, hostConfigurationId));
 
@@ -628,13 +627,13 @@ public class TestSetExecution {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_YYYY_hh_mm_ss");
 				String timeStamp = dateFormat.format(now);
 				query = queries.TestInstanceNameDescAut(TestInstanceId);
-				String tcName1 = "", tcDescription1 = "", autName1 = "";
+				String instanceName = "", instanceDescription = "", instanceAUT = "";
 				Statement st = conEM.createStatement();
 				ResultSet rs1n = st.executeQuery(query);
 				while (rs1n.next()) {
-					tcName1 = rs1n.getString("Name");
-					tcDescription1 = rs1n.getString("Description");
-					autName1 = rs1n.getString("AUT");
+					instanceName = rs1n.getString("Name");
+					instanceDescription = rs1n.getString("Description");
+					instanceAUT = rs1n.getString("AUT");
 				}
 
 				testSuiteReportPath = TestSetExecution.testSuiteReportDirectoryPath;
@@ -649,14 +648,14 @@ public class TestSetExecution {
 
 				// TestCase HTML
 				tr = new TestReporter(testSuiteReportPath, TestInstanceId + ".html",EntityEnum.TestCase);
-				tr.configBrowser =  testCaseType2 != TestType.Hybrid.getType() ? browser : "Hybrid";
-				tr.testName = tcName1; // TestInstance Name
-				tr.testDescription = tcDescription1; //TestInstance Description
-				tr.AUT = autName1;
+				tr.configBrowser =  testCaseType != TestType.Hybrid.getType() ? browser : "Hybrid";
+				tr.testName = instanceName; // TestInstance Name
+				tr.testDescription = instanceDescription; //TestInstance Description
+				tr.AUT = instanceAUT;
 				tr.writeShortHeader();
 
 				// Web/Mobile
-				if (testCaseType2 != TestType.Hybrid.getType()) {
+				if (testCaseType != TestType.Hybrid.getType()) {
 					String browserTemp = browser;
 					browser = isMobile?"Mobile":browser;
                     List<String> def_options = getDefaultOptions(conEM, browser, projectId, hostConfigurationId);
@@ -668,7 +667,7 @@ public class TestSetExecution {
 					DriverType driverType = null;
 
 					// Driver type is not needed for API Test Cases
-					if (testCaseType2 != TestType.API.getType()) {
+					if (testCaseType != TestType.API.getType()) {
                         driverType = DriverType.valueOf(browser);
 					}
 
@@ -682,8 +681,8 @@ public class TestSetExecution {
 					remoteC.setDeviceName(deviceName);
 					remoteC.setDeviceVersion(deviceVersion);
 
-					if (testCaseType2 != TestType.API.getType()) {
-						RemoteExecution remoteExecution = new RemoteExecution(hostName, browser, platform, driver, driverType, projectId, def_options, loggedUser, _duration, remoteC, driverRetriesCounter, platformBox, cloudSession, TestInstanceId, conEM, cloudId, cloudType, rowEM2, _cloudDetails, _cloudPlatform, tcName1, appName, appActivity, appPackage, bundleId, authKey, user, portNumber, deviceName, deviceVersion, deviceBrand, UDID, testSuiteReportPath, _closeBrowser, _stopAtFirstFailure, _highLight, _timeOutLimit, browserVersion, TestCaseName, hostConfigurationId, jsonV);
+					if (testCaseType != TestType.API.getType()) {
+						RemoteExecution remoteExecution = new RemoteExecution(hostName, browser, platform, driver, driverType, projectId, def_options, loggedUser, _duration, remoteC, driverRetriesCounter, platformBox, cloudSession, TestInstanceId, conEM, cloudId, cloudType, rowEM2, _cloudDetails, _cloudPlatform, instanceName, appName, appActivity, appPackage, bundleId, authKey, user, portNumber, deviceName, deviceVersion, deviceBrand, UDID, testSuiteReportPath, _closeBrowser, _stopAtFirstFailure, _highLight, _timeOutLimit, browserVersion, TestCaseName, hostConfigurationId, jsonV);
 
 						remoteExecution.globalDatasheetId = globalDatasheetId;
                         remoteExecution.datasheetId = localDatasheetId;
@@ -694,7 +693,7 @@ public class TestSetExecution {
 				// Hybrid drivers
 				else {
 					hybrid_remote_details = new RemoteExecution(TestInstanceId, jsonV, driver, _cloudPlatform,
-							conEM, tcName1, TestCaseName, testSuiteReportPath, testCaseType2, rowEM2,driverRetriesCounter);
+							conEM, instanceName, TestCaseName, testSuiteReportPath, testCaseType, rowEM2,driverRetriesCounter);
 				}
 
 				actualIteration = 1;
@@ -702,7 +701,7 @@ public class TestSetExecution {
 				LocatorTypesEnum locatorType = null;
 				boolean dtInAPI = false;
 				// Execute Test Case
-				section = new Section(conEM, iteration, Integer.parseInt(testCaseId), projectId, globalDatasheetId, GlobalDS, localDatasheetId, LocalDs, actualIteration, testCaseType2, TestSetExecution.testSuiteReportDirectoryPath, Integer.parseInt(TestInstanceId), hybrid_remote_details);
+				section = new Section(conEM, iteration, Integer.parseInt(testCaseId), projectId, globalDatasheetId, GlobalDS, localDatasheetId, LocalDs, actualIteration, testCaseType, TestSetExecution.testSuiteReportDirectoryPath, Integer.parseInt(TestInstanceId), hybrid_remote_details);
 				if (iteration.equals("null")) {
 					section.Initial(driver, tr);
 				} else {
@@ -723,7 +722,7 @@ public class TestSetExecution {
 					}
 				}
 
-				if (testCaseType2 == TestType.API.getType()) {
+				if (testCaseType == TestType.API.getType()) {
 					_closeBrowser = false;
 					if (dtInAPI == true) {
 						DriverHandlerAPI driverApi = new DriverHandlerAPI();
@@ -732,7 +731,6 @@ public class TestSetExecution {
 					}
 				}
 
-				String report1 = testSuiteReportPath + TestInstanceId + ".html";
 
 				if (cloudSession){
 					try{
@@ -743,17 +741,17 @@ public class TestSetExecution {
 
 					}
 				}
-				ResultSet up = DbConnection.viewTable(conEM,queries.UpdateTestInstanceReportPath(testSuiteReportPath + TestInstanceId + ".html",TestInstanceId)); // updates with the path where the report was stored.
+				DbConnection.viewTable(conEM,queries.UpdateTestInstanceReportPath(testSuiteReportPath + TestInstanceId + ".html",TestInstanceId)); // updates with the path where the report was stored.
 
 				// CloseDriver when user trxn option closeBrowser = true.
 				if (_closeBrowser) {
-					if (testCaseType2 != TestType.Hybrid.getType()) {
+					if (testCaseType != TestType.Hybrid.getType()) {
 						driver.Quit();
-					} else if (testCaseType2 == TestType.Hybrid.getType()) {
-						closeHybridDrivers(testCaseType2, hybrid_remote_details, jsonV);
+					} else if (testCaseType == TestType.Hybrid.getType()) {
+						closeHybridDrivers(testCaseType, hybrid_remote_details, jsonV);
 						driver = hybrid_remote_details.driver;
 					}
-				} else if (testCaseType2 == TestType.Hybrid.getType()) {
+				} else if (testCaseType == TestType.Hybrid.getType()) {
 					driver = hybrid_remote_details.driver;
 				}
 
@@ -766,19 +764,17 @@ public class TestSetExecution {
 						TimeUnit.MILLISECONDS.toSeconds(millis)
 								- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
 
-				String duration1 = hms;
-				ResultSet up2 = DbConnection.viewTable(conEM, queries.UpdateTestInstanceDuration(duration1, TestInstanceId));
+				DbConnection.viewTable(conEM, queries.UpdateTestInstanceDuration(hms, TestInstanceId));
 				FR.FinalizeReport(tr);
 
-				File reportF = new File(report1);
 				// Update the test instance status
-				if (testCaseType2 != TestType.API.getType()) {
+				if (testCaseType != TestType.API.getType()) {
 					if (driver.getStepFailure()) {
-						ResultSet up3 = DbConnection.viewTable(conEM, queries.UpdateTestInstanceStatusId3(TestInstanceId));
+						DbConnection.viewTable(conEM, queries.UpdateTestInstanceStatusId3(TestInstanceId));
 
 					} else {
-						ResultSet up2o = DbConnection.viewTable(conEM,queries.UpdateTestExecutionStatusId2(IdTS));
-						ResultSet up3 = DbConnection.viewTable(conEM, queries.UpdateTestInstanceStatusId2(TestInstanceId));
+						DbConnection.viewTable(conEM,queries.UpdateTestExecutionStatusId2(IdTS));
+						DbConnection.viewTable(conEM, queries.UpdateTestInstanceStatusId2(TestInstanceId));
 
 					}
 				}
@@ -847,17 +843,17 @@ public class TestSetExecution {
 			return def_options;
 		}
 
-		private void closeHybridDrivers(int testCaseType2, RemoteExecution hybrid_remote_details, JsonValues jsonV) {
-			if (testCaseType2 == TestType.Hybrid.getType()) {
-				if (hybrid_remote_details.getDrivers().containsKey(2)) {
-					if (((DriverHandlerSource) hybrid_remote_details.getDrivers().get(2)).getpCloudySession() != null) {
+		private void closeHybridDrivers(int testCaseType, RemoteExecution hybrid_remote_details, JsonValues jsonV) {
+			if (testCaseType == TestType.Hybrid.getType()) {
+				if (hybrid_remote_details.getDrivers().containsKey(TestType.Mobile.getType())) {
+					if (hybrid_remote_details.getDrivers().get(TestType.Mobile.getType()).getpCloudySession() != null) {
 						try {
-							((DriverHandlerSource) hybrid_remote_details.getDrivers().get(2)).getpCloudySession()
+							hybrid_remote_details.getDrivers().get(TestType.Mobile.getType()).getpCloudySession()
 									.releaseSessionNow();
-							((DriverHandlerSource) hybrid_remote_details.getDrivers().get(2))
+							hybrid_remote_details.getDrivers().get(TestType.Mobile.getType())
 									.getpCloudySession().getConnector()
-									.revokeTokenPrivileges(((DriverHandlerSource) hybrid_remote_details.getDrivers()
-											.get(2)).getpCloudySession().getAuthToken());
+									.revokeTokenPrivileges(hybrid_remote_details.getDrivers()
+											.get(TestType.Mobile.getType()).getpCloudySession().getAuthToken());
 						} catch (Exception ex1) {
 						}
 					}
@@ -870,25 +866,20 @@ public class TestSetExecution {
 		}
 
 		private ResultSet GetInstanceStatus(String testInstanceId, Connection conect) throws SQLException {
-			ResultSet status = DbConnection.viewTable(conect, queries.GetInstanceStatus(testInstanceId));
-			return status;
+			return DbConnection.viewTable(conect, queries.GetInstanceStatus(testInstanceId));
 		}
 
 		private ResultSet GetRetryCount(int idTS, Connection conect) throws SQLException {
-			ResultSet count = DbConnection.viewTable(conect, queries.GetRetryCount(idTS));
-			return count;
+			return DbConnection.viewTable(conect, queries.GetRetryCount(idTS));
 		}
 
 		private ResultSet GetTypeOfRetry(int idTS, Connection conect) throws SQLException {
-			ResultSet count = DbConnection.viewTable(conect, queries.TypeOfRetry(idTS));
-			return count;
+			return DbConnection.viewTable(conect, queries.TypeOfRetry(idTS));
 		}
 
 		private void closeAll(String TestInstanceId, int IdTS, String mappedPath, boolean cloudSession, DriverHandlerSource driver, long start, FinishReport FR, TestReporter tr, String testSuiteReportPath, String testCaseId) throws Exception {
 			Get get = new Get();
-			ResultSet up;
 
-			String report1 = testSuiteReportPath + TestInstanceId + ".html"; // Path
 
 			if (cloudSession){
 				try{
@@ -900,9 +891,9 @@ public class TestSetExecution {
 				}
 			}
 			if (mappedPath.length() > 0) {
-				up = DbConnection.viewTable(this.conEM, queries.UpdateTestInstanceReportPath(mappedPath, TestInstanceId));
+				DbConnection.viewTable(this.conEM, queries.UpdateTestInstanceReportPath(mappedPath, TestInstanceId));
 			} else {
-				up = DbConnection.viewTable(this.conEM,
+				DbConnection.viewTable(this.conEM,
 						queries.UpdateTestInstanceReportPath(testSuiteReportPath + TestInstanceId + ".html", TestInstanceId));
 			}
 			if (_closeBrowser)
@@ -918,12 +909,10 @@ public class TestSetExecution {
 					TimeUnit.MILLISECONDS.toSeconds(millis)
 							- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
 
-			String duration1 = hms;
-			ResultSet up2_updateDuration = DbConnection.viewTable(this.conEM,
-					queries.UpdateTestInstanceDuration(duration1, TestInstanceId));
+			DbConnection.viewTable(this.conEM,
+					queries.UpdateTestInstanceDuration(hms, TestInstanceId));
 			FR.FinalizeReport(tr);
 
-			File reportF = new File(report1);
 
 			UpdateInstanceMap(TestInstanceId, testCaseId);
 		}
@@ -1354,8 +1343,8 @@ public class TestSetExecution {
 	public String Update_QTest_Status(HashMap<String, String> qTestCredentials, String[] projectDetails, String[] qTestIds, String status, TestInstance instance) throws Exception {
 		String accessToken = qTestCredentials.get("QTest_Token");
 		String configurationName = instance.ConfigurationName;
-		String reporthPath = instance.ReportPath;
-		reporthPath = reporthPath.replace("\\", "\\\\");
+		String reportPath = instance.ReportPath;
+		reportPath = reportPath.replace("\\", "\\\\");
 
 		URL uri = new URL(projectDetails[0]);
 		String url = uri.getProtocol() + "://" + uri.getAuthority();
@@ -1368,7 +1357,7 @@ public class TestSetExecution {
 		DateTimeFormatter format = DateTimeFormatter.ISO_LOCAL_DATE_TIME;
 		String result = "";
 		String encoded = "";
-		String requestBody = "{\"test_case_version_id\":" + testCaseVersionId + ",\"exe_start_date\":\"" + LocalDateTime.now().format(format) + "Z\",\"exe_end_date\":\"" + LocalDateTime.now().format(format) + "Z\",\"status\":\"" + status + "\",\"build_number\":\"\",\"note\":\"" + configurationName + " \\n Report Path: " + reporthPath + "\",\"automation_content\":\"automation content\"}";
+		String requestBody = "{\"test_case_version_id\":" + testCaseVersionId + ",\"exe_start_date\":\"" + LocalDateTime.now().format(format) + "Z\",\"exe_end_date\":\"" + LocalDateTime.now().format(format) + "Z\",\"status\":\"" + status + "\",\"build_number\":\"\",\"note\":\"" + configurationName + " \\n Report Path: " + reportPath + "\",\"automation_content\":\"automation content\"}";
 
 		// Send HTTP Post request to update test instance status in Qtest
 		try {
@@ -1376,9 +1365,7 @@ public class TestSetExecution {
 			request.addHeader("Authorization", "bearer " + accessToken);
 			request.addHeader("Content-Type", "application/json");
 
-			StringBuilder json = new StringBuilder();
-			json.append(requestBody);
-			request.setEntity(new StringEntity(json.toString()));
+			request.setEntity(new StringEntity(requestBody));
 
 			// Execute with Proxy
 			if (ConfigurationHelper.isProxyEnabled()) {
@@ -1390,7 +1377,7 @@ public class TestSetExecution {
 				URL proxyURL = new URL(proxyValues.get("proxyaddress")); // the proxy address is expected to be a URL
 				String proxyAddr = proxyURL.getHost();
 				int port = proxyURL.getPort();
-				boolean byPassOnLocal = Boolean.valueOf(Boolean.parseBoolean(proxyValues.get("bypassonlocal")));
+				boolean byPassOnLocal = Boolean.parseBoolean(proxyValues.get("bypassonlocal"));
 				encoded = Base64.getEncoder().encodeToString(unPwd.getBytes()); // here we pass the credentials
 				HttpHost proxy = new HttpHost(proxyAddr, port);
 				RequestConfig requestConfig = RequestConfig.custom().setProxy(proxy).build();
