@@ -304,7 +304,6 @@ public class Execute {
 			handleDecrypt(objeto, componente, DT);
 		String value = encryptedValues[0] != null ? encryptedValues[1].toString() : objeto.getValue();
 
-		Generate generate = new Generate();
 		CastToSeleniumAction casteo = new CastToSeleniumAction();
 		SeleniumAction action = casteo.GetCastToSeleniumAction(componente);
 		LocatorTypesEnum locatorType = casteo.GetCastToLocatorTypesEnum(componente);
