@@ -256,9 +256,9 @@ public class GetFromDB {
      * @param  con SQL -connection, QUERY depending of action Id.
                      throws to be catch
      */
-    public ResultSet GetFailedTesetInstances(int idTS, Connection conect) throws SQLException
+    public ResultSet GetFailedTestInstances(int idTS, Connection conect) throws SQLException
     {
-        return DbConnection.viewTable(conect, queries.GetFailedTesetInstances(idTS));
+        return DbConnection.viewTable(conect, queries.GetFailedTestInstances(idTS));
 
     }
 
@@ -621,7 +621,7 @@ public class GetFromDB {
      * @param  con SQL -connection, QUERY depending of action Id.
      * throws to be catch
      */
-    public ResultSet FailedTesetInstances(int idTS, String instances, Connection conect) throws SQLException{
+    public ResultSet FailedTestInstances(int idTS, String instances, Connection conect) throws SQLException{
         String query = queries.FailedInstances(idTS, instances);
         return DbConnection.viewTable(conect, query);
     }

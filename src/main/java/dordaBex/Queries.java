@@ -178,7 +178,7 @@ public class Queries {
 				+ "   WHERE [Extent1].[TestCaseId] ="+Id + "ORDER by StepNumber;";
 	}
 
-	public String GetFailedTesetInstances(int idTS) {
+	public String GetFailedTestInstances(int idTS) {
 		return "DECLARE @TMP VARCHAR(MAX) SET @TMP = '' "
 				+ "SELECT @TMP = @TMP + CONVERT(NVARCHAR(MAX),Id) + ',' "
 				+ "FROM TestInstance AS TestInstance "

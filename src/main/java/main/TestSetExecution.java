@@ -108,7 +108,7 @@ public class TestSetExecution {
             do {
                 setup_Execution(TestInstances, threadLimit, conexion, jsonV);
                 if (typeOfRetry.equals("Final") && retryCounterInitial < retryCounterMax) {
-                    TestInstances = get.Iteration(generate.Table(DB.FailedTesetInstances(IdTS, testInstancesFromTALOS, conexion), btm), 0, 1);
+                    TestInstances = get.Iteration(generate.Table(DB.FailedTestInstances(IdTS, testInstancesFromTALOS, conexion), btm), 0, 1);
                 }
             } while (typeOfRetry.equals("Final") && !TestInstances.equals("") && retryCounterInitial++ < retryCounterMax);
         }

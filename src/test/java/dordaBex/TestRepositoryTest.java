@@ -118,7 +118,7 @@ public class TestRepositoryTest {
 		assertEquals("105", DB.InstancesByTestCaseType(7, connection, "101,102,103,104,105", "7, 8"));
 		assertEquals("", DB.InstancesByTestCaseType(7, connection, "101,102", "7, 8"));
 		instances(2, 3, 2, 4, 1);
-		JTable failed = new Generate().Table(DB.FailedTesetInstances(7, "101,102,103,104,105", connection), new BuildTableModel());
+		JTable failed = new Generate().Table(DB.FailedTestInstances(7, "101,102,103,104,105", connection), new BuildTableModel());
 		assertEquals("102,104,105", new Get().Iteration(failed, 0, 1));
 	}
 }
