@@ -33,7 +33,7 @@ public class GetDataSheetName {
 			String key = mat.group().replace("'", "");
 			System.out.println("Global Data Sheet Name : " + key);
 			// Get the data from data sheet
-			String data = replacingValuesInstedOfNames(con, key, objeto,
+			String data = replacingValuesInsteadOfNames(con, key, objeto,
 					actualIteration, Id, btm, actualRow, driver, tr, GlobalDS,
 					projectId, globalDatasheetId, localDatasheetId);
 			mainData = mainData.replace(key, data);
@@ -46,7 +46,7 @@ public class GetDataSheetName {
 			String key = mat.group().replace("'", "");
 			System.out.println("Local Data Sheet Name : " + key);
 			// Get the data from data sheet
-			String data = replacingValuesInstedOfNames(con, key, objeto,
+			String data = replacingValuesInsteadOfNames(con, key, objeto,
 					actualIteration, Id, btm, actualRow, driver, tr, GlobalDS,
 					projectId, globalDatasheetId, localDatasheetId);
 
@@ -57,7 +57,7 @@ public class GetDataSheetName {
 		return mainData;
 	}
 
-	public String replacingValuesInstedOfNames(Connection con, String key,
+	public String replacingValuesInsteadOfNames(Connection con, String key,
 			StepObject objeto, int actualIteration, int Id,
 			BuildTableModel btm, int actualRow, DriverHandlerSource driver,
 			TestReporter tr, String GlobalDS, int projectId,

@@ -241,7 +241,7 @@ public class Save {
 			String key = mat.group().replace("'", "");
 			System.out.println("Global Data Sheet Name : " + key);
 			// Get the data from data sheet
-			String data = ReplacingValuesInstedOfNames(con, key, objeto, actualIteration, Id, btm, actualRow, driver,
+			String data = ReplacingValuesInsteadOfNames(con, key, objeto, actualIteration, Id, btm, actualRow, driver,
 					tr, GlobalDS, TestInstanceForStep, projectId, idTs);
 			mainData = mainData.replace(key, data);
 		}
@@ -253,7 +253,7 @@ public class Save {
 			String key = mat.group().replace("'", "");
 			System.out.println("Local Data Sheet Name : " + key);
 			// Get the data from data sheet
-			String data = ReplacingValuesInstedOfNames(con, key, objeto, actualIteration, Id, btm, actualRow, driver, tr,
+			String data = ReplacingValuesInsteadOfNames(con, key, objeto, actualIteration, Id, btm, actualRow, driver, tr,
 					GlobalDS, TestInstanceForStep, projectId, idTs);
 
 			mainData = mainData.replace(key, data);
@@ -263,7 +263,7 @@ public class Save {
 		return mainData;
 	}
 
-	public String ReplacingValuesInstedOfNames(Connection con, String key, StepObject objeto, int actualIteration,
+	public String ReplacingValuesInsteadOfNames(Connection con, String key, StepObject objeto, int actualIteration,
 			int Id, BuildTableModel btm, int actualRow, DriverHandlerSource driver, TestReporter tr, String GlobalDS,
 			int TestInstanceForStep, int projectId, int idTs) throws Exception {
 
