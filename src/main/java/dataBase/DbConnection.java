@@ -31,7 +31,7 @@ public class DbConnection{
 
 
 	/* conexion a la base de datos*/	
-	 public Connection DbGetConnection(String stringConnection){
+	 public Connection DbGetConnection(String stringConnection) throws Exception {
 		 {							
 			Connection con = null;
 			try
@@ -47,6 +47,7 @@ public class DbConnection{
 			catch (Exception e) 
 			{
 				System.err.println("Error: " + e.getMessage());
+				throw e;
 			}
 			return con;
 		}
@@ -68,6 +69,8 @@ public class DbConnection{
 		{
 			if (!e.getMessage().contains("The statement did not return a result set."))
 				System.err.println("Error: " + e.getMessage());			
+			if (stmt != null)
+				stmt.close();
 		} 
 		return rs;	
 	}	

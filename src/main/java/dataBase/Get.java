@@ -397,8 +397,8 @@ public class Get {
 					break;
 				case 6: 
 					number = table.getModel().getValueAt(actualRow, column);
-					if (locatorValue == null)
-						locatorValue = "";
+					if (number == null)
+						number = 0;
 					break;
 				case 7: 
 					Screenshot = table.getModel().getValueAt(actualRow, column);

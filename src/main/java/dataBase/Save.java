@@ -36,6 +36,7 @@ public class Save {
 			String parameterName, String parameterValue, DriverHandlerSource driver) throws SQLException {
 
 		GetFromDB DB = new GetFromDB();
+		PreparedStatement preparedStmt = null;
 
 		try {
 
@@ -62,7 +63,7 @@ public class Save {
 			}
 
 			// insert the data using prepared statement
-			PreparedStatement preparedStmt = conexion.prepareStatement(query);
+			preparedStmt = conexion.prepareStatement(query);
 			if (exists) {
 				preparedStmt.setString(1, parameterName);
 				preparedStmt.setString(2, parameterValue);
@@ -86,6 +87,9 @@ public class Save {
 
 			stepResult.comments += " - Parameter: " + parameterName + " does not exist in DataSheet.";
 			driver.setStepFailure(true);
+		} finally {
+			if (preparedStmt != null)
+				preparedStmt.close();
 		}
 	}
 
@@ -99,6 +103,7 @@ public class Save {
 
 		String parameterValue = loopBody == null ? stepResult.propertyValue.toString()
 				: stepResult.PropertyValues.get(loopBody).toString();
+		PreparedStatement preparedStmt = null;
 
 		try {
 			GetFromDB DB = new GetFromDB();
@@ -127,7 +132,7 @@ public class Save {
 			}
 
 			// insert the data using prepared statement
-			PreparedStatement preparedStmt = conexion.prepareStatement(query);
+			preparedStmt = conexion.prepareStatement(query);
 			if (exists) {
 				preparedStmt.setString(1, parameterName);
 				preparedStmt.setString(2, parameterValue);
@@ -156,11 +161,15 @@ public class Save {
 			}
 
 			stepResult.comments += " - Parameter: " + parameterName + " does not exist in DataSheet";
+		} finally {
+			if (preparedStmt != null)
+				preparedStmt.close();
 		}
 	}
 
 	public void InGlobalDataSheet(Connection conexion, ActionResult stepResult, int projectId, String parameterName,
 			String parameterValue, DriverHandlerSource driver) throws SQLException {
+		PreparedStatement preparedStmt = null;
 
 		try {
 			new DbConnection();
@@ -172,7 +181,7 @@ public class Save {
 					+ " AND ProjectId = " + projectId;
 
 			// insert the data using prepared statement
-			PreparedStatement preparedStmt = conexion.prepareStatement(query);
+			preparedStmt = conexion.prepareStatement(query);
 			preparedStmt.setString(1, parameterValue);
 			preparedStmt.setString(2, parameterName);
 
@@ -188,11 +197,15 @@ public class Save {
 			stepResult.status = false;
 			stepResult.comments += " - Parameter: " + parameterName + " does not exist in Global Datasheet.";
 			driver.setStepFailure(true);
+		} finally {
+			if (preparedStmt != null)
+				preparedStmt.close();
 		}
 	}
 
 	public void InGlobalDatasheet(Connection conexion, ActionResult stepResult, String parameterName,
 			String parameterValue, int projectId) throws SQLException {
+		PreparedStatement preparedStmt = null;
 
 		try {
 			String query;
@@ -203,7 +216,7 @@ public class Save {
 			System.out.println(query);
 
 			// insert the data using prepared statement
-			PreparedStatement preparedStmt = conexion.prepareStatement(query);
+			preparedStmt = conexion.prepareStatement(query);
 			preparedStmt.setString(1, parameterValue);
 			preparedStmt.setString(2, parameterName);
 
@@ -225,6 +238,9 @@ public class Save {
 			}
 
 			stepResult.comments += " - Parameter: " + stepResult.columnName + " does not exist in GlobalDataSheet";
+		} finally {
+			if (preparedStmt != null)
+				preparedStmt.close();
 		}
 	}
 

@@ -157,8 +157,8 @@ public class Get_DT_Iteration
 	public static void saveTable(Map<String,String> map, Map<String,String> formerData) throws SQLException
 	{
 		try (Connection con = DriverManager.getConnection(Main.connectionString)) {
-		//TODO Validation if the current data is not the same as the previous data, in otherwise dont save the data.
-		if(map.values().toArray() != formerData.values().toArray())
+		//Validation if the current data is not the same as the previous data, in otherwise dont save the data.
+		if(!map.equals(formerData))
 		{
 			AtomicReference<String> query = new AtomicReference<>();
 			query.set("");

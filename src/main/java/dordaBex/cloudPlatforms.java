@@ -3,6 +3,7 @@ package dordaBex;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -59,17 +60,19 @@ public class cloudPlatforms {
         }
     }
 
-    public ResultSet getConfigurationValues(Connection con, String cloudId) {
+    public ResultSet getConfigurationValues(Connection con, String cloudId) throws SQLException {
+        PreparedStatement st = null;
         try {
             String q = "SELECT Id         ,ProjectId         ,Name         ,Value  FROM ProjectSettings WHERE Id = ?";
-            PreparedStatement st = con.prepareStatement(q);
+            st = con.prepareStatement(q);
             st.setString(1, cloudId);
             return st.executeQuery();
         } catch (Exception ex) {
             System.err.println("Error: " + ex.getMessage());
+            if (st != null)
+                st.close();
+            throw ex;
         }
-
-        return null;
 
     }
 
@@ -79,7 +82,11 @@ public class cloudPlatforms {
             if (result.next()) {
                 _cloudType = result.getString("Name");
                 _cloudValue = result.getString("value");
+            } else {
+                _cloudType = null;
+                _cloudValue = null;
             }
+            result.getStatement().close();
             if (!_cloudType.isEmpty() && !_cloudValue.isEmpty())
                 details = new String[] {_cloudType, _cloudValue};
         } catch (Exception ex) {
