@@ -155,7 +155,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
         String encryptedLocator = "";
 
         String stopExecFilePathString = FileSystemView.getFileSystemView().getDefaultDirectory().getPath();
-        stopExecFilePathString = stopExecFilePathString + "\\StopExecution.txt";
+        stopExecFilePathString = stopExecFilePathString + File.separator + "StopExecution.txt";
         File stopExecutionFile = new File(stopExecFilePathString);
 
         if (stopExecutionFile.exists() && !stopExecutionFile.isDirectory()) {
@@ -216,7 +216,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
                             ar.PropertyValues = res.getPropertyValues();
                             ar.steps = res.getSteps();
                             ar.setPath(res.getPath());
-                            if (Main.testSet) {
+                            if (Main.testSet && ar.steps != null) {
                                 saveScreenshots(ar.steps, testInstanceId);
                             }
 
@@ -836,7 +836,7 @@ public class DesktopDriverHandler extends DriverHandlerSource {
         String path = TestSetExecution.testSetExecutionPathImg + "ScreenShots_" + testInstanceId + "\\";
         steps.forEach(step -> {
             try {
-                if (step.screenShot != null || (!StringUtils.isEmpty(step.screenshotName) && step.screenshotName.trim().length() >= 0)) {
+                if (step.screenShot != null && (!StringUtils.isEmpty(step.screenshotName) && step.screenshotName.trim().length() >= 0)) {
                     String filePath = path + step.screenshotName;
                     File screenShot = step.screenShot;
                     File tryFile = new File(filePath + ".png");

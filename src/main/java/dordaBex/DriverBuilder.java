@@ -352,7 +352,7 @@ public class DriverBuilder {
                     // Echo the driver's output until it reports that it is listening
                     try (BufferedReader reader = new BufferedReader(new InputStreamReader(winiumDriverProcess.getInputStream()))) {
                         String line;
-                        while (!(line = reader.readLine()).contains(" ")) {
+                        while ((line = reader.readLine()) != null && !line.toLowerCase().contains("listening")) {
                             System.out.println(line);
                         }
                         System.out.println(line);

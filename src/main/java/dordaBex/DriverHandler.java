@@ -215,7 +215,7 @@ public class DriverHandler extends DriverHandlerSource {
 		scrImgFile = "";
 		element = null;
 		filePathString = FileSystemView.getFileSystemView().getDefaultDirectory().getPath();
-		filePathString = filePathString + "\\StopExecution.txt";
+		filePathString = filePathString + File.separator + "StopExecution.txt";
 
 		if (this.driverError.equalsIgnoreCase("")) {
 			this.checkStopFileExists(filePathString);
@@ -825,7 +825,7 @@ public class DriverHandler extends DriverHandlerSource {
 	/* value: property:columnName, or regex:columnName:regular expression on the element's text */
 	private void GetProperty(LocatorTypesEnum locatorType, String locator, String value, String condition,
 			int timeout) {
-		String[] paramSub = value.split(":");
+		String[] paramSub = value.split(":", 3);
 		try {
 			element = getElement(locator, locatorType, condition, timeout);
 			setHighLight();

@@ -213,7 +213,7 @@ public abstract class DriverHandlerSource {
 				step.setLocatorType(locatorType.toString());
 			step.setLocator(locator);
 
-			if (comments.contains("Step not executed"))
+			if (comments != null && comments.contains("Step not executed"))
 				step.setStatus("Step not executed");
 			else if (status)
 				step.setStatus("Passed");

@@ -387,7 +387,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		this.ar = ActionResultInit();
 		workingDirectory = this._filePath;
 		filePathString = FileSystemView.getFileSystemView().getDefaultDirectory().getPath();
-		filePathString = filePathString + "\\StopExecution.txt";
+		filePathString = filePathString + File.separator + "StopExecution.txt";
 
 		if (this.driverError.equalsIgnoreCase("")) {
 
@@ -569,7 +569,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		ar = ActionResultInit();
 		workingDirectory = this._filePath;
 		filePathString = FileSystemView.getFileSystemView().getDefaultDirectory().getPath();
-		filePathString = filePathString + "\\StopExecution.txt";
+		filePathString = filePathString + File.separator + "StopExecution.txt";
 
 		if (this.driverError.equalsIgnoreCase("")) {
 
@@ -1075,9 +1075,9 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			this.ar.ColumnNames = res.getColumnNames();
 			this.ar.PropertyValues = res.getPropertyValues();
 
-			if (Main.testSet)
+			if (Main.testSet && ar.steps != null)
 				saveScreenshots(ar.steps, testInstanceId);
-			if (Main.testSet)
+			if (Main.testSet && ar.steps != null)
 				saveScreenshots(ar.steps, testInstanceId);
 
 		} catch (Exception e) {
@@ -1092,7 +1092,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 		steps.forEach(step -> {
 			try {
 				if (step.screenShot != null
-						|| !StringUtils.isEmpty(step.screenshotName) && step.screenshotName.trim().length() >= 0) {
+						&& !StringUtils.isEmpty(step.screenshotName) && step.screenshotName.trim().length() >= 0) {
 					String filePath = path + step.screenshotName;
 					File screenShot = step.screenShot;
 					File tryFile = new File(filePath + ".png");
@@ -1145,7 +1145,7 @@ public class MobileDriverHandler extends DriverHandlerSource {
 			int timeoutForWaitCondition) {
 		// FORMAT VALUE--> property:columnName
 
-		String[] paramSub = value.split(":");
+		String[] paramSub = value.split(":", 3);
 		try {
 			element = getElement(locator, locatorType, condition, timeoutForWaitCondition);
 			if (paramSub[0].equalsIgnoreCase("regex")) {

@@ -287,7 +287,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
         ar = ActionResultInit();
         this.workingDirectory = this._filePath;
         this.filePathString = FileSystemView.getFileSystemView().getDefaultDirectory().getPath();
-        this.filePathString = this.filePathString + "\\StopExecution.txt";
+        this.filePathString = this.filePathString + File.separator + "StopExecution.txt";
         if (this.driverError.equalsIgnoreCase("")) {
 
             checkStopFileExists(this.filePathString);
@@ -651,7 +651,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
             this.ar.propertyValue = res.getPropertyValue();
             this.ar.ColumnNames = res.getColumnNames();
             this.ar.PropertyValues = res.getPropertyValues();
-            if (Main.testSet) {
+            if (Main.testSet && ar.steps != null) {
                 this.saveScreenshots(ar.steps, testInstanceId);
             }
         } catch (Exception e) {
@@ -667,7 +667,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
             File screenShot;
             File tryFile;
             try {
-                if (step.screenShot != null || !StringUtils.isEmpty(step.screenshotName) && step.screenshotName.trim().length() >= 0) {
+                if (step.screenShot != null && !StringUtils.isEmpty(step.screenshotName) && step.screenshotName.trim().length() >= 0) {
                     String filePath = path + step.screenshotName;
                     screenShot = step.screenShot;
                     tryFile = new File(filePath + ".png");
@@ -691,7 +691,7 @@ public class iOSDriverHandler extends DriverHandlerSource {
     }
 
     private void GetProperty(LocatorTypesEnum locatorType, String locator, String value) {
-        String[] paramSub = value.split(":");
+        String[] paramSub = value.split(":", 3);
         try {
             this.element = FindElement(locatorType, locator);
             if (paramSub[0].equalsIgnoreCase("regex")) {

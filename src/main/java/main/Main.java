@@ -226,7 +226,7 @@ public class Main
 					String filePathString = 
 							FileSystemView.getFileSystemView().getDefaultDirectory().getPath();
 
-					filePathString = filePathString + "\\StopExecution.txt";
+					filePathString = filePathString + File.separator + "StopExecution.txt";
 
 					// Close the connection
 					if (connectDb.isValid(10))
@@ -255,7 +255,7 @@ public class Main
 			Logger.Log.WriteLog(e1.getMessage());
 			e1.printStackTrace();
 			String filePathString = FileSystemView.getFileSystemView().getDefaultDirectory().getPath();
-			filePathString = filePathString + "\\StopExecution.txt";
+			filePathString = filePathString + File.separator + "StopExecution.txt";
 			File f = new File(filePathString);
 			if (f.exists() && !f.isDirectory())
 			{

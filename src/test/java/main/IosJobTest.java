@@ -18,7 +18,7 @@ public class IosJobTest {
 		run.start(TalosRun.resource("project.sql") + TalosRun.resource("shop-ios.sql"),
 				run.execution(10, 10).put("TestInstances", "401").put("ThreadLimit", 1));
 
-		assertEquals(List.of("Passed", "Passed", "Passed", "Failed"),
+		assertEquals(List.of("Passed", "Passed", "Passed", "Failed", "Passed"),
 				run.query("SELECT Status FROM TestInstanceSteps ORDER BY StepNumber"));
 		assertEquals("3", run.query("SELECT StatusId FROM TestInstance WHERE Id = 401").get(0));
 		File[] sets = run.file("suite/Reports/TestSets/10").listFiles();
