@@ -145,6 +145,10 @@ public class CastToSeleniumAction {
 		case "ClassName":
 				locatorType = LocatorTypesEnum.ClassName;
 				break;
+				
+		case "Outer HTML":
+				locatorType = LocatorTypesEnum.OuterHTML;
+				break;
 		}
 		
 		return locatorType;

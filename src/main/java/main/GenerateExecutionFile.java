@@ -51,6 +51,9 @@ public class GenerateExecutionFile {
                           
         } catch (Exception e) {
             e.printStackTrace();    
+        } finally {
+            IOUtils.closeQuietly(iStream);
+            IOUtils.closeQuietly(writer);
         }
     
 	}  
@@ -134,6 +137,8 @@ public class GenerateExecutionFile {
         } catch (Exception e) {
             e.printStackTrace(); 
             System.out.println("File exception: " + e.getMessage());
+        } finally {
+            IOUtils.closeQuietly(writer);
         }
     
 	}     

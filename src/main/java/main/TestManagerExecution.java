@@ -215,6 +215,8 @@ public class TestManagerExecution {
 
                 driver = SetDriver(closeBrowser, stopAtFirstFailure, timeOutLimit, portNumber, TestCaseReportDirectory, errorReportDirectory, browser, username, authKey, version, duration, deviceName, deviceBrand, location, highLight, cloudType, platformName, AppPath, activityName, packageName, UDID, def_options, projectId, localDatasheetId, globalDatasheetId);
 
+                if (driver == null)
+                    throw new Exception("The " + platformName + " driver could not be created");
                 if (driver.getpCloudySession() != null) {
                     cloudSession = true;
                 }
@@ -323,7 +325,7 @@ public class TestManagerExecution {
             }
             //Quita la bandera de detener la ejecucion // quit the flag to stopping execution
             String filePathString = FileSystemView.getFileSystemView().getDefaultDirectory().getPath();
-            filePathString += "\\StopExecution.txt";
+            filePathString += File.separator + "StopExecution.txt";
             File f = new File(filePathString);
             if (f.exists() && !f.isDirectory()) {
                 f.delete();

@@ -3,6 +3,7 @@ package report;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -38,7 +39,7 @@ public class TestReporter {
 	}
 
 	synchronized void write(String html) {
-		try (FileWriter writer = new FileWriter(reportFile, true)) {
+		try (FileWriter writer = new FileWriter(reportFile, StandardCharsets.UTF_8, true)) {
 			writer.write(html);
 			writer.write("\n");
 		} catch (IOException e) {

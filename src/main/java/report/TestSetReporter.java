@@ -3,6 +3,7 @@ package report;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -102,7 +103,7 @@ public class TestSetReporter {
 	public void close() {
 		page.append("</body></html>\n");
 		new File(htmlPath).getAbsoluteFile().getParentFile().mkdirs();
-		try (FileWriter writer = new FileWriter(htmlPath)) {
+		try (FileWriter writer = new FileWriter(htmlPath, StandardCharsets.UTF_8)) {
 			writer.write(page.toString());
 		} catch (IOException e) {
 			System.err.println("Error: " + e.getMessage());

@@ -3,6 +3,7 @@ package report;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /*
  * Error report written when a cloud device session could not be started.
@@ -18,7 +19,7 @@ public class TestSuiteReporter {
 
 	private void write(String html) {
 		new File(file).getAbsoluteFile().getParentFile().mkdirs();
-		try (FileWriter writer = new FileWriter(file, true)) {
+		try (FileWriter writer = new FileWriter(file, StandardCharsets.UTF_8, true)) {
 			writer.write(html);
 			writer.write("\n");
 		} catch (IOException e) {
